@@ -68,6 +68,7 @@ import one.sarlvalleycom.worketplace.Listitem.ListItemTransaction;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import one.sarlvalleycom.worketplace.Classes.Config;
 
 public class BalanceActivity extends AppCompatActivity {
 
@@ -173,7 +174,7 @@ public class BalanceActivity extends AppCompatActivity {
     }
 
     private void getInfo() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/index.php/Store/selectInfoAccount",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectInfoAccount,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response_data) {
@@ -399,7 +400,7 @@ public class BalanceActivity extends AppCompatActivity {
                             final String ClientCCP = editClientCCP.getText().toString().trim();
                             final String ClientNameCCP = editClientNameCCP.getText().toString().trim();
 
-                            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/index.php/Store/insertRequestPayment",
+                            StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.insertRequestPayment,
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
@@ -501,7 +502,7 @@ public class BalanceActivity extends AppCompatActivity {
                 }
             });
         } else {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/index.php/Store/selectTransaction",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectTransaction,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response_string) {
@@ -680,7 +681,7 @@ public class BalanceActivity extends AppCompatActivity {
     }
 
     private void setSession(final long value, final String state) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/index.php/Store/sessionClient",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.sessionClient,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -735,7 +736,7 @@ public class BalanceActivity extends AppCompatActivity {
 
             if (listItemTransaction.get(position).getPayed() == 0) {
                 Glide.with(getApplicationContext())
-                        .load("https://app-server.example/Images/payed_0.png")
+                        .load(Config.IP_IMAGES + "/payed_0.png")
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .skipMemoryCache(false)
                         .into(menuItemHolder.circleImageView);
@@ -747,7 +748,7 @@ public class BalanceActivity extends AppCompatActivity {
 
             } else if (listItemTransaction.get(position).getPayed() == 1) {
                 Glide.with(getApplicationContext())
-                        .load("https://app-server.example/Images/payed_1.png")
+                        .load(Config.IP_IMAGES + "/payed_1.png")
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .skipMemoryCache(false)
                         .into(menuItemHolder.circleImageView);
@@ -763,7 +764,7 @@ public class BalanceActivity extends AppCompatActivity {
 
             } else if (listItemTransaction.get(position).getPayed() == (-1)) {
                 Glide.with(getApplicationContext())
-                        .load("https://app-server.example/Images/payed_-1.png")
+                        .load(Config.IP_IMAGES + "/payed_-1.png")
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .skipMemoryCache(false)
                         .into(menuItemHolder.circleImageView);

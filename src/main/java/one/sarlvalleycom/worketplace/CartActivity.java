@@ -70,6 +70,7 @@ import one.sarlvalleycom.worketplace.Listitem.ListItemCart;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import one.sarlvalleycom.worketplace.Classes.Config;
 
 public class CartActivity extends AppCompatActivity {
 
@@ -235,7 +236,7 @@ public class CartActivity extends AppCompatActivity {
                 }
                 textView.setText(listWilaya.get(position).getName_fr());
                 ///////////////////////////////////////////////////////
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Shop/selectListCommunes",
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectListCommunes,
                         new com.android.volley.Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -384,7 +385,7 @@ public class CartActivity extends AppCompatActivity {
                     String clientName = editClientName.getText().toString().trim();
                     String clientMob = editClientMob.getText().toString().trim();
 
-                    final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Shop/insertCommend2",
+                    final StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.insertCommend,
                             new com.android.volley.Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -483,7 +484,7 @@ public class CartActivity extends AppCompatActivity {
                 }
             });
         } else {
-            final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Shop/selectCart",
+            final StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectCart,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -605,7 +606,7 @@ public class CartActivity extends AppCompatActivity {
 
     // Update quantité
     private void updateQuantityProduct(int proId, int qut) {
-        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Shop/updateQuantityProduct",
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.updateQuantityProduct,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -636,7 +637,7 @@ public class CartActivity extends AppCompatActivity {
 
     // Get list wilaya
     private void getListWilaya() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Shop/selectListWilaya",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectListWilaya,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -672,14 +673,14 @@ public class CartActivity extends AppCompatActivity {
     }
 
     private void Sum(int command_id) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Shop/SumCommand",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.SumCommand,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (response.trim().equalsIgnoreCase("NULL")) {
                             txtTotal.setText("0.00 " + getString(R.string.da));
                         } else {
-                            StringRequest sumRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Shop/SumCommand",
+                            StringRequest sumRequest = new StringRequest(Request.Method.POST, Config.SumCommand,
                                     new com.android.volley.Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String res) {
@@ -883,7 +884,7 @@ public class CartActivity extends AppCompatActivity {
             // - replace the contents of the view with that element
             final MenuItemViewHolder menuItemHolder = (MenuItemViewHolder) holder;
             Glide.with(getApplicationContext())
-                    .load("https://shop.example/Images/" + listItemCart.get(position).getImage() + ".png")
+                    .load(Config.IP_IMAGES + "/" + listItemCart.get(position).getImage() + ".png")
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model,
@@ -930,7 +931,7 @@ public class CartActivity extends AppCompatActivity {
                 builder.setMessage(getString(R.string.delete_product) + " " +  listItemCart.get(position).getName() + " ?");
                 builder.setCancelable(true);
                 builder.setPositiveButton(getString(R.string.delete), (dialog, which) -> {
-                    final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Shop/deleteProductCart",
+                    final StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.deleteProductCart,
                             new com.android.volley.Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -1056,7 +1057,7 @@ public class CartActivity extends AppCompatActivity {
     }
 
     private void getCurrentCommandId() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Shop/selectCurrentCommandId",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectCurrentCommandId,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1099,7 +1100,7 @@ public class CartActivity extends AppCompatActivity {
 
     int state = 1;
     private void getStateApp() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Shop/selectCompanyInfo",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectCompanyInfo,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

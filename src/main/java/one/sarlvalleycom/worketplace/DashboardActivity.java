@@ -6,6 +6,8 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -104,6 +106,7 @@ import one.sarlvalleycom.worketplace.Service.NotificationService;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import one.sarlvalleycom.worketplace.Classes.Config;
 
 public class DashboardActivity extends AppCompatActivity {
     // Vue
@@ -175,6 +178,11 @@ public class DashboardActivity extends AppCompatActivity {
 
         sharedPreferences = getSharedPreferences("DataSaved", MODE_PRIVATE);
         editor = sharedPreferences.edit();
+        // Channel that every notification of the app posts to (required from API 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // TODO : Check Connection
         checkInternetConnection = new CheckInternetConnection(getApplicationContext());
         connecting = checkInternetConnection.isConnectingToInternet();
@@ -233,6 +241,7 @@ public class DashboardActivity extends AppCompatActivity {
         txtConOrder = findViewById(R.id.txtConOrder);
         txtBalance2 = findViewById(R.id.txtBalance2);
         editSearch = findViewById(R.id.editSearch);
+        txtCheckAccess = findViewById(R.id.txtCheckAccess);
 
         recyclerViewCategory = findViewById(R.id.recyclerViewCategory);
         recyclerViewFilterOrder = findViewById(R.id.recyclerViewFilterOrder);
@@ -356,6 +365,7 @@ public class DashboardActivity extends AppCompatActivity {
                 layProOrder.setVisibility(View.GONE);
                 layNoDataOrder.setVisibility(View.GONE);
                 layCheckOrder.setVisibility(View.GONE);
+                txtCheckAccess.setVisibility(View.VISIBLE);
                 txtCheckAccess.setOnClickListener(v -> startActivity(new Intent(getApplicationContext(), AuthenticationPhone2Activity.class)));
             } else {
                 if (!connecting) {
@@ -409,7 +419,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         editSearch.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                getListProduct("https://app.example/index.php/Shop/selectSearchProduct", editSearch.getText().toString());
+                getListProduct(Config.selectSearchProduct, editSearch.getText().toString());
                 return true;
             }
             return false;
@@ -460,7 +470,7 @@ public class DashboardActivity extends AppCompatActivity {
                 txtClientType.setTextColor(getResources().getColor(R.color.color_type_3));
                 imgClientBorder.setBorderColor(getResources().getColor(R.color.color_type_3));
             }
-            Glide.with(getApplicationContext()).load("https://app.example/Images/" + sharedPreferences.getString("LOGO", "ic_logo") + ".png").diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(false).into(imgClient);
+            Glide.with(getApplicationContext()).load(Config.IP_IMAGES + "/" + sharedPreferences.getString("LOGO", "ic_logo") + ".png").diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(false).into(imgClient);
             TextView txtLanguage = dialog.findViewById(R.id.txtLanguage);
             RelativeLayout layLogOutLine = findViewById(R.id.layLogOutLine);
 
@@ -690,7 +700,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void getInfoAcc() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/selectInfoAccount2", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectInfoAccount2, response -> {
             try {
                 JSONObject jsonObject = new JSONArray(response).getJSONObject(0);
                 JSONArray jsonArray = jsonObject.getJSONArray("all_data");
@@ -755,7 +765,7 @@ public class DashboardActivity extends AppCompatActivity {
             });
         } else {
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/selectCategory", response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectCategory, response -> {
                 if (response.trim().equalsIgnoreCase("no_data")) {
                     layPro.setVisibility(View.GONE);
                     layCheck.setVisibility(View.GONE);
@@ -877,7 +887,7 @@ public class DashboardActivity extends AppCompatActivity {
             });
         } else {
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/selectProduct2", response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectProduct2, response -> {
                 if (response.trim().equalsIgnoreCase("no_data")) {
                     if (limit == 0) {
                         layPro.setVisibility(View.GONE);
@@ -1034,7 +1044,7 @@ public class DashboardActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             });
         } else {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/selectOrder", response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectOrder, response -> {
                 if (response.trim().equalsIgnoreCase("no_data")) {
                     if (limit == 0) {
                         layProOrder.setVisibility(View.GONE);
@@ -1150,7 +1160,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void setAdminInfo() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/selectCompanyInfo", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectCompanyInfo, response -> {
             try {
                 JSONObject jsonObject = new JSONArray(response).getJSONObject(0);
                 JSONArray jsonArray = jsonObject.getJSONArray("all_data");
@@ -1238,7 +1248,7 @@ public class DashboardActivity extends AppCompatActivity {
         finish();
         startActivity(new Intent(getApplicationContext(), DashboardActivity.class));
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/settingClient", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.settingClient, response -> {
         }, error -> {
         }) {
             @Override
@@ -1253,7 +1263,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void getCurrentCommandId() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/selectCurrentCommandId", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectCurrentCommandId, response -> {
             editor.putInt("LAST_COMMAND_ID", Integer.parseInt(response));
             editor.apply();
             getOrderProduct(state, 0);
@@ -1298,10 +1308,10 @@ public class DashboardActivity extends AppCompatActivity {
 
     public void sort(View view) {
         if (sortASC) {
-            getListProduct("https://app.example/index.php/Shop/sortASC", null);
+            getListProduct(Config.sortASC, null);
             sortASC = false;
         } else {
-            getListProduct("https://app.example/index.php/Shop/sortDESC", null);
+            getListProduct(Config.sortDESC, null);
             sortASC = true;
         }
     }
@@ -1342,7 +1352,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     void exportExcel() {
-        InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.POST, "https://app.example/index.php/Shop/orders", response -> {
+        InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.POST, Config.URL_EXCEL, response -> {
             if (response != null) {
                 try {
                     // Date Format
@@ -1420,7 +1430,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void checkClient() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/selectInfoAccount2", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectInfoAccount2, response -> {
             try {
                 JSONObject jsonObject = new JSONArray(response).getJSONObject(0);
                 JSONArray jsonArray = jsonObject.getJSONArray("all_data");
@@ -1520,7 +1530,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     void getCountInOrder() {
         nbrProductInOrder=0;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/selectOrder", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectOrder, response -> {
             if (response.trim().equalsIgnoreCase("no_data")) {
                 txtConOrder.setText("0");
             } else {
@@ -1557,7 +1567,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     void getCountNotification() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/selectNotificationBox", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectNotificationBox, response -> {
             if (response.trim().equalsIgnoreCase("no_data")) {
                 txtConNotification.setText("0");
             } else {
@@ -1770,7 +1780,7 @@ public class DashboardActivity extends AppCompatActivity {
     public void checkNewVersion() {
         connecting = checkInternetConnection.isConnectingToInternet();
         if (connecting) {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/checkNewVersion", response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.checkNewVersion, response -> {
                 if (response.trim().equalsIgnoreCase("false")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.update));
@@ -1806,7 +1816,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     private void changeStateCommand() {
         // Stock Notification
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/selectAllNotification", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectAllNotification, response -> {
             if (!response.trim().equalsIgnoreCase("no_data")) {
                 try {
                     int NOTIFICATION_ID;
@@ -1870,7 +1880,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void updateStateNotification(int notification_id,int state) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/updateStateNotification", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.updateStateNotification, response -> {
         }, error -> {
         }) {
             @Override
@@ -1891,7 +1901,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void setSession(long key, String state) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/sessionClient", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.sessionClient, response -> {
         }, error -> {
         }) {
             @Override
@@ -1910,7 +1920,7 @@ public class DashboardActivity extends AppCompatActivity {
     void getCountInCart() {
 
         nbrProductInCart = 0;
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/selectCart", response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectCart, response -> {
                 if (response.trim().equalsIgnoreCase("no_data")) {
                         txtConCart.setText("0");
                 } else {
@@ -2095,7 +2105,7 @@ public class DashboardActivity extends AppCompatActivity {
 
             // Thumbnail image
             Glide.with(getApplicationContext())
-                    .load("https://app.example/Images/" + listItemProduct.get(position).getImage() + ".png")
+                    .load(Config.IP_IMAGES + "/" + listItemProduct.get(position).getImage() + ".png")
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -2230,7 +2240,7 @@ public class DashboardActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
                     } else {
-                        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/stateCommand", response -> {
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.stateCommand, response -> {
                             if (response.trim().equalsIgnoreCase("SUCCESS")) {
                                 progressDialog.dismiss();
                                 getOrderProduct(state, 0);
@@ -2546,7 +2556,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                 // TODO : Check Internet Connection
                 connecting = checkInternetConnection.isConnectingToInternet();
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/selectListCommand", response -> {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectListCommand, response -> {
                     layout.setVisibility(View.GONE);
                     recyclerViewCommand.setVisibility(View.VISIBLE);
                     recyclerViewCommand.setEnabled(true);
@@ -2606,7 +2616,7 @@ public class DashboardActivity extends AppCompatActivity {
                 if (!listItemOrder.get(position).getTracking_number().equalsIgnoreCase("NULL")) {
                     txtCodeTraking.setText(listItemOrder.get(position).getTracking_number());
                     txtCodeTraking.setVisibility(View.VISIBLE);
-                    StringRequest stringRequest2 = new StringRequest(Request.Method.POST, "https://app.example/index.php/Shop/ParcelTracking", respons -> {
+                    StringRequest stringRequest2 = new StringRequest(Request.Method.POST, Config.ParcelTracking, respons -> {
                         recyclerViewParcelTracking.setVisibility(View.VISIBLE);
                         recyclerViewParcelTracking.setEnabled(true);
                         listItemParcelTracking.clear();
@@ -2714,7 +2724,7 @@ public class DashboardActivity extends AppCompatActivity {
             final RecyclerViewAdapterListCommand.MenuItemViewHolder itemHolder = (RecyclerViewAdapterListCommand.MenuItemViewHolder) holder;
 
             Glide.with(context).
-                    load("https://app.example/Images/" + listItemListCommand.get(position).getImage() + ".png")
+                    load(Config.IP_IMAGES + "/" + listItemListCommand.get(position).getImage() + ".png")
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .skipMemoryCache(false)
                     .into(itemHolder.imgProduct);

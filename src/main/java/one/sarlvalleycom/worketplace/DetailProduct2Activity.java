@@ -51,6 +51,7 @@ import one.sarlvalleycom.worketplace.Classes.CheckInternetConnection;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import one.sarlvalleycom.worketplace.Classes.Config;
 
 public class DetailProduct2Activity extends AppCompatActivity {
 
@@ -159,7 +160,7 @@ public class DetailProduct2Activity extends AppCompatActivity {
     void getProduct(int productId) {
         // Create a POST request to retrieve product details from the server.
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Shop/selectProductId",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectProductId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -198,7 +199,7 @@ public class DetailProduct2Activity extends AppCompatActivity {
 
 
                                 // Add the main image URL to the list of image URLs.
-                                imageUrls.add("https://shop.example/Images/" + image + ".png");
+                                imageUrls.add(Config.IP_IMAGES + "/" + image + ".png");
 
 
                                 // Display product information in the UI.
@@ -231,7 +232,7 @@ public class DetailProduct2Activity extends AppCompatActivity {
 
                                 // Add additional images to the list if they are not null.
                                 if (!image_1.trim().equalsIgnoreCase("NULL")) {
-                                    imageUrls.add("https://shop.example/Images/" + image_1 + ".png");
+                                    imageUrls.add(Config.IP_IMAGES + "/" + image_1 + ".png");
                                 }
 
 
@@ -245,12 +246,12 @@ public class DetailProduct2Activity extends AppCompatActivity {
 
                                 // Add additional images to the list if they are not null.
                                 if (!image_2.trim().equalsIgnoreCase("NULL")) {
-                                    imageUrls.add("https://shop.example/Images/" + image_2 + ".png");
+                                    imageUrls.add(Config.IP_IMAGES + "/" + image_2 + ".png");
                                 }
 
                                 // Add additional images to the list if they are not null.
                                 if (!image_3.trim().equalsIgnoreCase("NULL")) {
-                                    imageUrls.add("https://shop.example/Images/" + image_3 + ".png");
+                                    imageUrls.add(Config.IP_IMAGES + "/" + image_3 + ".png");
                                 }
 
                                 // Handle product details based on subproducts and their availability.
@@ -503,7 +504,7 @@ public class DetailProduct2Activity extends AppCompatActivity {
 
     private void setSession(final long value, final String match) {
         // Create a POST request to the server to save a client session
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Shop/sessionClient",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.sessionClient,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -88,6 +88,7 @@ import one.sarlvalleycom.worketplace.Listitem.ListItemProduct;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import one.sarlvalleycom.worketplace.Classes.Config;
 
 /**
  * Shows one product, opened with a PRODUCT_ID extra. Loading is a chain of POST requests:
@@ -319,7 +320,7 @@ public class DetailProductActivity extends AppCompatActivity {
                     listCommune.add(0,getString(R.string.thing_common));
                     StringRequest stringRequest = new StringRequest(
                             Request.Method.POST,
-                            "https://shop.example/index.php/Shop/selectListBaladiya",
+                            Config.selectListBaladiya,
                             new Response.Listener<String>() {
 
                                 @Override
@@ -373,7 +374,7 @@ public class DetailProductActivity extends AppCompatActivity {
 
                     StringRequest stringRequest = new StringRequest(
                             Request.Method.POST,
-                            "https://shop.example/index.php/Shop/selectListBaladiya",
+                            Config.selectListBaladiya,
                             new Response.Listener<String>() {
 
                                 @Override
@@ -480,7 +481,7 @@ public class DetailProductActivity extends AppCompatActivity {
 
                     final StringRequest stringRequest = new StringRequest(
                             Request.Method.POST,
-                            "https://shop.example/index.php/Shop/insertProductCart",
+                            Config.insertProductCart,
                             new Response.Listener<String>() {
 
                                 @Override
@@ -623,7 +624,7 @@ public class DetailProductActivity extends AppCompatActivity {
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "https://shop.example/index.php/Shop/selectListWilaya",
+                Config.selectListWilaya,
                 new Response.Listener<String>() {
 
                     @Override
@@ -671,7 +672,7 @@ public class DetailProductActivity extends AppCompatActivity {
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "https://shop.example/index.php/Shop/selectProductId",
+                Config.selectProductId,
                 new Response.Listener<String>() {
 
                     @Override
@@ -737,26 +738,26 @@ public class DetailProductActivity extends AppCompatActivity {
                                     imgFacebook.setVisibility(View.GONE);
                                 }
                                 // ------------ image principale
-                                listItemMedia.add(new ListItemMedia("https://shop.example/Images/" + image+".png",0));
+                                listItemMedia.add(new ListItemMedia(Config.IP_IMAGES + "/" + image+".png",0));
 
                                 if(!image_1.trim().equalsIgnoreCase("NULL"))
                                 {
                                     // ------------ image n°2
-                                    listItemMedia.add(new ListItemMedia("https://shop.example/Images/" + image_1+".png",0));
+                                    listItemMedia.add(new ListItemMedia(Config.IP_IMAGES + "/" + image_1+".png",0));
 
                                 }
 
                                 if(!image_2.trim().equalsIgnoreCase("NULL"))
                                 {
                                     // ------------ image n°3
-                                    listItemMedia.add(new ListItemMedia("https://shop.example/Images/" + image_2+".png",0));
+                                    listItemMedia.add(new ListItemMedia(Config.IP_IMAGES + "/" + image_2+".png",0));
 
                                 }
 
                                 if(!image_3.trim().equalsIgnoreCase("NULL"))
                                 {
                                     // ------------ image n°4
-                                    listItemMedia.add(new ListItemMedia("https://shop.example/Images/" + image_3+".png",0));
+                                    listItemMedia.add(new ListItemMedia(Config.IP_IMAGES + "/" + image_3+".png",0));
 
                                 }
 
@@ -836,18 +837,18 @@ public class DetailProductActivity extends AppCompatActivity {
                                     layAttachment.setVisibility(View.GONE);
                                 }
                                 txtProductMarker.setText(marker);
-                                imageUrls.add("https://shop.example/Images/" + image+".png");
+                                imageUrls.add(Config.IP_IMAGES + "/" + image+".png");
                                 if(!image_1.trim().equalsIgnoreCase("NULL"))
                                 {
-                                    imageUrls.add("https://shop.example/Images/" + image_1+".png");
+                                    imageUrls.add(Config.IP_IMAGES + "/" + image_1+".png");
                                 }
                                 if(!image_2.trim().equalsIgnoreCase("NULL"))
                                 {
-                                    imageUrls.add("https://shop.example/Images/" + image_2+".png");
+                                    imageUrls.add(Config.IP_IMAGES + "/" + image_2+".png");
                                 }
                                 if(!image_3.trim().equalsIgnoreCase("NULL"))
                                 {
-                                    imageUrls.add("https://shop.example/Images/" + image_3+".png");
+                                    imageUrls.add(Config.IP_IMAGES + "/" + image_3+".png");
                                 }
                                 // A product with sub-products is shown as a range: its own price,
                                 // review and info sections are hidden, and the rows in
@@ -1004,7 +1005,7 @@ public class DetailProductActivity extends AppCompatActivity {
 
         final StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "https://shop.example/index.php/Shop/viewProduct",
+                Config.viewProduct,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String str) {
@@ -1044,7 +1045,7 @@ public class DetailProductActivity extends AppCompatActivity {
 
         final StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "https://shop.example/index.php/Shop/selectSubProduct",
+                Config.selectSubProduct,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String str) {
@@ -1204,7 +1205,7 @@ public class DetailProductActivity extends AppCompatActivity {
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "https://shop.example/index.php/Shop/selectQuantityProduct",
+                Config.selectQuantityProduct,
                 new Response.Listener<String>() {
 
                     @Override
@@ -1347,7 +1348,7 @@ public class DetailProductActivity extends AppCompatActivity {
 
         final StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "https://shop.example/index.php/Shop/selectCurrentCommandId",
+                Config.selectCurrentCommandId,
                 new Response.Listener<String>() {
 
                     @Override
@@ -1450,7 +1451,7 @@ public class DetailProductActivity extends AppCompatActivity {
 
         final StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "https://shop.example/index.php/Shop/sessionClient",
+                Config.sessionClient,
                 new Response.Listener<String>() {
 
                     @Override
@@ -1488,7 +1489,7 @@ public class DetailProductActivity extends AppCompatActivity {
 
         final StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "https://shop.example/index.php/Shop/selectCompanyInfo",
+                Config.selectCompanyInfo,
                 new Response.Listener<String>() {
 
                     @Override
@@ -1636,7 +1637,7 @@ public class DetailProductActivity extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
             final DetailProductActivity.RecyclerViewAdapterSubProduct.MenuItemViewHolder menuItemHolder = (DetailProductActivity.RecyclerViewAdapterSubProduct.MenuItemViewHolder) holder;
-            Glide.with(getApplicationContext()).load("https://shop.example/Images/" + listItemMedia.get(position).getMedia()+".png").listener(new RequestListener<Drawable>() {
+            Glide.with(getApplicationContext()).load(Config.IP_IMAGES + "/" + listItemProduct.get(position).getImage()+".png").listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
@@ -1814,7 +1815,7 @@ public class DetailProductActivity extends AppCompatActivity {
 
         final StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "https://shop.example/index.php/Shop/selectImage",
+                Config.selectImage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String str) {
@@ -1842,7 +1843,7 @@ public class DetailProductActivity extends AppCompatActivity {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     String image    = jsonObject.getString("image");
 
-                                    listItemMedia.add(new ListItemMedia("https://shop.example/Images/"+ image+".png",0));
+                                    listItemMedia.add(new ListItemMedia(Config.IP_IMAGES + "/"+ image+".png",0));
 
                                 }
 
@@ -2001,7 +2002,7 @@ public class DetailProductActivity extends AppCompatActivity {
      */
     private void Sum(final int command_id){
 
-        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Shop/SumCommand",
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.SumCommand,
                 new Response.Listener<String>() {
 
                     @Override
@@ -2013,7 +2014,7 @@ public class DetailProductActivity extends AppCompatActivity {
                         }
                         else
                         {
-                            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Shop/SumCommand",
+                            StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.SumCommand,
                                     new Response.Listener<String>() {
 
                                         @Override

@@ -101,19 +101,24 @@ public class Config {
      * Preference key for the logged-in flag; VerificationActivity2 sets it true on SUCCESS_VALID.
      */
     public static final String SESSION = "SESSION";
-    public static final String URL_EXCEL = "https://shop.example/index.php/Shop/orders";
+    /**
+     * Host of every URL below, taken from the JVM system property "worketplace.server" (the server
+     * setting), by default the shop's own host.
+     */
+    private static final String HOST = System.getProperty("worketplace.server", "https://shop.example");
+    public static final String URL_EXCEL = HOST + "/index.php/Shop/orders";
     public static final String URL_CONDITION = "https://drive.google.com/file/d/EXAMPLE_FILE_ID/view";
     /**
-     * IP_IMAGES and IP_ORDER share the host of IP but are not built from it, so a host change must
-     * be made in each. IP_ORDER ends with a slash, so a value appended to it needs no separator.
+     * IP_IMAGES and IP_ORDER are built from HOST, as IP is. IP_ORDER ends with a slash, so a value
+     * appended to it needs no separator.
      */
-    public static final String IP_IMAGES = "https://shop.example/Images";
-    public static final String IP_ORDER = "https://shop.example/index.php/Shop/order/";
+    public static final String IP_IMAGES = HOST + "/Images";
+    public static final String IP_ORDER = HOST + "/index.php/Shop/order/";
 
     /**
      * Base of every endpoint below: each is IP + "/" + an action name, with no trailing slash.
      */
-    private static final String IP = "https://shop.example/index.php/Shop";
+    private static final String IP = HOST + "/index.php/Shop";
     public static final String selectProduct2 = IP + "/selectProduct2";
     public static final String selectAllProduct = IP + "/selectAllProduct";
     public static final String selectProductId = IP + "/selectProductId";

@@ -37,6 +37,7 @@ import one.sarlvalleycom.worketplace.R;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import one.sarlvalleycom.worketplace.Classes.Config;
 
 public class NotificationService extends Service {
 
@@ -112,7 +113,7 @@ public class NotificationService extends Service {
     }
 
     private void setLastProduct() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleyshop/selectAllProduct", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectAllProduct, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!response.trim().equalsIgnoreCase("no_data")){
@@ -157,7 +158,7 @@ public class NotificationService extends Service {
     }
 
     private void newProductAlert() {
-        StringRequest stringRequest1 = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleyshop/selectAllProduct", new Response.Listener<String>() {
+        StringRequest stringRequest1 = new StringRequest(Request.Method.POST, Config.selectAllProduct, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!response.trim().equalsIgnoreCase("no_data")) {
@@ -181,22 +182,22 @@ public class NotificationService extends Service {
 
                                 if (sharedPreferences.getInt("TYPE", 0) == 0) {
                                     if (visible_1 == 1 && visible_2 == 1 && visible_3 == 1){
-                                        (new generatePictureStyleNotification(getApplicationContext(), "Worketplace a posté un nouveau produit", name, "https://shop.example/Images/" + image + ".png",i)).execute();
+                                        (new generatePictureStyleNotification(getApplicationContext(), "Worketplace a posté un nouveau produit", name, Config.IP_IMAGES + "/" + image + ".png",i)).execute();
                                     }
                                 } else {
                                     if (sharedPreferences.getInt("TYPE", 0) == 1) {
                                         if (visible_1 == 1){
-                                            (new generatePictureStyleNotification(getApplicationContext(), "Worketplace a posté un nouveau produit", name, "https://shop.example/Images/" + image + ".png",i)).execute();
+                                            (new generatePictureStyleNotification(getApplicationContext(), "Worketplace a posté un nouveau produit", name, Config.IP_IMAGES + "/" + image + ".png",i)).execute();
                                         }
                                     } else {
                                         if (sharedPreferences.getInt("TYPE", 0) == 2) {
                                             if (visible_2 == 1){
-                                                (new generatePictureStyleNotification(getApplicationContext(), "Worketplace a posté un nouveau produit", name, "https://shop.example/Images/" + image + ".png",i)).execute();
+                                                (new generatePictureStyleNotification(getApplicationContext(), "Worketplace a posté un nouveau produit", name, Config.IP_IMAGES + "/" + image + ".png",i)).execute();
                                             }
                                         } else {
                                             if (sharedPreferences.getInt("TYPE", 0) == 3) {
                                                 if (visible_3 == 1){
-                                                    (new generatePictureStyleNotification(getApplicationContext(), "Worketplace a posté un nouveau produit", name, "https://shop.example/Images/" + image + ".png",i)).execute();
+                                                    (new generatePictureStyleNotification(getApplicationContext(), "Worketplace a posté un nouveau produit", name, Config.IP_IMAGES + "/" + image + ".png",i)).execute();
                                                 }
                                             }
                                         }
@@ -222,7 +223,7 @@ public class NotificationService extends Service {
 
     private void changeStateCommand() {
         //Notification command
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleyshop/selectAllNotification", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectAllNotification, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!response.trim().equalsIgnoreCase("no_data")){
@@ -292,7 +293,7 @@ public class NotificationService extends Service {
 
     private void changeStateRequest() {
         //Notification request
-        StringRequest stringRequest2 = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleyshop/selectAllRequest", new Response.Listener<String>() {
+        StringRequest stringRequest2 = new StringRequest(Request.Method.POST, Config.selectAllRequest, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!response.trim().equalsIgnoreCase("no_data")){
@@ -344,7 +345,7 @@ public class NotificationService extends Service {
     }
 
     private void updateStateNotification(int notificationId, int state) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleyshop/updateStateNotification", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.updateStateNotification, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -367,7 +368,7 @@ public class NotificationService extends Service {
     }
 
     private void updateStateRequest(int requestId) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleyshop/updateStateRequest", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.updateStateRequest, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -18,6 +18,7 @@ import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
+import one.sarlvalleycom.worketplace.Classes.Config;
 
 public class StatisticsService extends Service {
 
@@ -50,7 +51,7 @@ public class StatisticsService extends Service {
     }
 
     private void setSession(long value, String state){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleyshop/sessionClient", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.sessionClient, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }

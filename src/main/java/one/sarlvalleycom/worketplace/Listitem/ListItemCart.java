@@ -1,0 +1,95 @@
+package one.sarlvalleycom.worketplace.Listitem;
+
+/**
+ * Plain holder for one product line of the cart.
+ */
+public class ListItemCart {
+
+    private int cart_id;
+    private int command_id;
+    private int client_id;
+    private int product_id;
+    private int family_id;
+    private String marker_id;
+    private String name;
+    private String reference;
+    private String marker;
+    private String family;
+    private String detail;
+    private String price;
+    private String image;
+    private String state_stock;
+    private int quantity;
+    private double commission;
+    private double price_total;
+    private double sub_commission;
+    private String updated_at;
+    private String created_at;
+
+    public ListItemCart(int cart_id, int command_id, int client_id, int product_id, int family_id, String marker_id, String name, String reference, String marker, String family, String detail, String price, String image, String state_stock, int quantity, double commission, double price_total, double sub_commission, String updated_at, String created_at) {
+        this.cart_id = cart_id;
+        this.command_id = command_id;
+        this.client_id = client_id;
+        this.product_id = product_id;
+        this.family_id = family_id;
+        this.marker_id = marker_id;
+        this.name = name;
+        this.reference = reference;
+        this.marker = marker;
+        this.family = family;
+        this.detail = detail;
+        this.price = price;
+        this.image = image;
+        this.state_stock = state_stock;
+        this.quantity = quantity;
+        this.commission = commission;
+        this.price_total = price_total;
+        this.sub_commission = sub_commission;
+        this.updated_at = updated_at;
+        this.created_at = created_at;
+    }
+
+    public int getCart_id() {
+        return cart_id;
+    }
+
+    public int getProduct_id() {
+        return product_id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getReference() {
+        return reference;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getState_stock() {
+        return state_stock;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public double getCommission() {
+        return commission;
+    }
+
+    public double getPrice_total() {
+        return price_total;
+    }
+
+    public double getSub_commission() {
+        return sub_commission;
+    }
+}
