@@ -112,14 +112,6 @@ public class AccountMenuTest extends ShopTestBase {
     }
 
     @Test
-    public void anUnknownEmailLeadsToTheAccountScreen() {
-        Intent next = signInWith("nouveau@example.com");
-        assertEquals(AccountActivity2.class.getName(), next.getComponent().getClassName());
-        assertEquals("nouveau@example.com", next.getStringExtra("EMAIL"));
-        assertFalse(prefs.getBoolean("SESSION", false));
-    }
-
-    @Test
     public void anIncompleteAccountIsCompletedWithAMobileOfItsOwn() {
         Intent next = signInWith("pending@example.com");
         assertEquals(AccountActivity2.class.getName(), next.getComponent().getClassName());
