@@ -407,7 +407,7 @@ public class NotificationService extends Service {
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .setAutoCancel(true);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
-        notificationManager.notify(index, mBuilder.build());
+        notificationManager.notify(title, index, mBuilder.build());
     }
 
     @Override
