@@ -977,7 +977,6 @@ public class CartActivity extends AppCompatActivity {
 
                     menuItemHolder.txtCon.setText("" + listItemCart.get(position).getState_stock());
                     Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
-                    CommissionTotal += listItemCart.get(position).getCommission();
                 } else {
                     int e = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) + 1;
                     menuItemHolder.txtCon.setText("" + e);
