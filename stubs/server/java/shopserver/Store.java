@@ -1,3 +1,4 @@
+// Part of the stand-in shop server (see ShopServer.java): the in-memory store seeded from seed.txt.
 package shopserver;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Part of the stand-in shop server (see ShopServer.java): writes the orders export as a real .xlsx.
 package shopserver;
 
 import java.io.ByteArrayOutputStream;
