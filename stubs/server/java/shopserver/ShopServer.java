@@ -195,7 +195,7 @@ public class ShopServer {
             case "sortDESC": return products(r -> true, byPrice().reversed());
             case "selectAllProduct": return env(rows(store.t("products"), "product_id:i name image visible_1:i visible_2:i visible_3:i"));
             case "selectProductId": return env(rows(products(store.where("products", "product_id", s(p, "PRODUCT_ID"))), PRODUCT));
-            case "selectSubProduct": return env(rows(products(filter(store.where("products", "sub_product_id", s(p, "PRODUCT_ID")), r -> "0".equals(r.get("pd")))), PRODUCT));
+            case "selectSubProduct": return env(rows(products(subProducts(s(p, "PRODUCT_ID"))), PRODUCT));
             case "selectImage": return env(rows(store.where("images", "product_id", s(p, "PRODUCT_ID")), "image"));
             case "viewProduct": return viewProduct(p);
             // cart = the client's open command
@@ -348,27 +348,28 @@ public class ShopServer {
             Map<String, String> family = store.find("families", "family_id", p.get("family_id"));
             r.put("marker", marker == null ? "Sans marque" : marker.get("marker"));
             r.put("family", family == null ? "NULL" : family.get("family"));
-            r.put("nbr_sub_product", String.valueOf(filter(store.where("products", "sub_product_id", p.get("product_id")), s -> "0".equals(s.get("pd"))).size()));
+            r.put("nbr_sub_product", String.valueOf(subProducts(p.get("product_id")).size()));
             out.add(r);
         }
         return out;
     }
 
-    /** Top-level, not deleted products matching the test, in the given order. */
-    private String products(Predicate<Map<String, String>> test, Comparator<Map<String, String>> order) {
-        List<Map<String, String>> list = filter(store.t("products"), r -> "NULL".equals(r.get("sub_product_id")) && "0".equals(r.get("pd")) && test.test(r));
-        return env(rows(sorted(products(list), order), PRODUCT));
+    /** The sub-products of a product that are not withdrawn. */
+    private List<Map<String, String>> subProducts(String productId) {
+        return filter(store.where("products", "sub_product_id", productId), r -> "0".equals(r.get("pd")));
     }
 
+    /** Top-level, not withdrawn products (joined) matching the test, in the given order. */
+    private String products(Predicate<Map<String, String>> test, Comparator<Map<String, String>> order) {
+        List<Map<String, String>> list = filter(store.t("products"), r -> "NULL".equals(r.get("sub_product_id")) && "0".equals(r.get("pd")));
+        return env(rows(sorted(filter(products(list), test), order), PRODUCT));
+    }
+
+    /** Products whose name, reference, marker or family holds the key. */
     private String search(String key) {
         String k = key.toLowerCase();
         if (k.isEmpty()) return "no_data";
-        List<Map<String, String>> found = new ArrayList<>();
-        for (Map<String, String> r : products(store.t("products")))
-            if ("NULL".equals(r.get("sub_product_id")) && "0".equals(r.get("pd"))
-                    && (r.get("name") + " " + r.get("reference") + " " + r.get("marker") + " " + r.get("family")).toLowerCase().contains(k))
-                found.add(r);
-        return env(rows(found, PRODUCT));
+        return products(r -> (r.get("name") + " " + r.get("reference") + " " + r.get("marker") + " " + r.get("family")).toLowerCase().contains(k), byId());
     }
 
     private String viewProduct(Map<String, String> p) {
