@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -41,6 +42,7 @@ public class NotificationBoxActivity extends AppCompatActivity {
     List<ListItemNotification> listItemNotification = new ArrayList<>();
     RecyclerViewAdapterNotification recyclerViewAdapterNotification;
     SharedPreferences sharedPreferences;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +51,7 @@ public class NotificationBoxActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         sharedPreferences = getSharedPreferences(Config.SHARED_PREF_DATA_SAVE, MODE_PRIVATE);
+        requestQueue = Volley.newRequestQueue(this);
 
         recyclerView = findViewById(R.id.recyclerView);
         layNoData = findViewById(R.id.layNoData);
@@ -108,7 +111,7 @@ public class NotificationBoxActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void updateSeenNotification(int notification_id) {
@@ -122,7 +125,7 @@ public class NotificationBoxActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     class RecyclerViewAdapterNotification extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -1,13 +1,10 @@
 // Stand-in for RemoteMessage of Firebase Cloud Messaging (the real one needs a Firebase project and
 // its google-services configuration), written from what a notification-showing onMessageReceived
-// needs: built from the message Bundle, with getData() and getNotification().
+// needs: built from the message Bundle, with getNotification().
 package com.google.firebase.messaging;
 
 import android.net.Uri;
 import android.os.Bundle;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class RemoteMessage {
 
@@ -15,18 +12,6 @@ public class RemoteMessage {
 
     public RemoteMessage(Bundle bundle) {
         this.bundle = bundle;
-    }
-
-    /** The bundle's string extras. */
-    public Map<String, String> getData() {
-        Map<String, String> data = new HashMap<>();
-        for (String key : bundle.keySet()) {
-            Object value = bundle.get(key);
-            if (value instanceof String) {
-                data.put(key, (String) value);
-            }
-        }
-        return data;
     }
 
     /** Null when the message has neither a title nor a body. */
