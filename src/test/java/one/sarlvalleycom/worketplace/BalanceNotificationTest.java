@@ -53,8 +53,7 @@ public class BalanceNotificationTest extends ShopTestBase {
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     private ActivityController<DashboardActivity> dashboard() {
-        return Robolectric.buildActivity(DashboardActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        return Robolectric.buildActivity(DashboardActivity.class, launcher()).setup();
     }
 
     /** Waits for the condition while time passes (animations run on the clock). */

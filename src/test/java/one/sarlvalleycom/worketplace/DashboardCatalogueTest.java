@@ -24,17 +24,13 @@ import one.sarlvalleycom.worketplace.Authentication.AuthenticationPhone2Activity
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DashboardCatalogueTest extends ShopTestBase {
 
     private DashboardActivity open() {
-        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class,
-                RuntimeEnvironment.getApplication().getPackageManager()
-                        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        return controller.setup().get();
+        return Robolectric.buildActivity(DashboardActivity.class, launcher()).setup().get();
     }
 
     private static List<String> names(RecyclerView list) {

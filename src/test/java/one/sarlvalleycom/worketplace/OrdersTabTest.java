@@ -50,8 +50,7 @@ public class OrdersTabTest extends ShopTestBase {
 
     /** Opens the dashboard and its Orders tab; returns the orders list. */
     private RecyclerView openOrders() {
-        dashboard = Robolectric.buildActivity(DashboardActivity.class, RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup().get();
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, launcher()).setup().get();
         dashboard.findViewById(R.id.layOrder).performClick();
         return dashboard.findViewById(R.id.recyclerViewOrder);
     }

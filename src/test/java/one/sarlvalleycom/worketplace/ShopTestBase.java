@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,12 @@ public abstract class ShopTestBase {
     @After
     public void stopShop() {
         server.stop();
+    }
+
+    /** The manifest's launcher intent, as the device starts the app. */
+    protected static Intent launcher() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
     /** The seeded complete client, as the dashboard leaves the prefs once it is configured. */
