@@ -1018,7 +1018,6 @@ public class DashboardActivity extends AppCompatActivity {
 
     private void getOrderProduct(int state, int limit) {
 
-        nbrProductInOrder=0;
         if (limit == 0) {
             recyclerViewAdapterOrder = new RecyclerViewAdapterOrder(listItemOrder, DashboardActivity.this);
             recyclerViewOrder.setAdapter(recyclerViewAdapterOrder);
@@ -1052,7 +1051,6 @@ public class DashboardActivity extends AppCompatActivity {
                         layNoDataOrder.setVisibility(View.VISIBLE);
                         recyclerViewOrder.setVisibility(View.GONE);
                         recyclerViewOrder.setEnabled(false);
-                        txtConOrder.setText("0");
                     }
                 } else {
                     if (limit == 0) {
@@ -1112,16 +1110,7 @@ public class DashboardActivity extends AppCompatActivity {
                                     client_commune, latitude, longitude, sended_at, Double.valueOf(0), updatedAt,cr,delivery_order_01,delivery_order_02,delivery_03,
                                     delivery_comment_01,delivery_comment_02,delivery_comment_03,delivery_order_1,delivery_order_2,delivery_3,
                                     delivery_comment_1,delivery_comment_2,delivery_comment_3,tracking_number));
-
-
-                            if ((orderState == 1)&&(active == 0)) {
-                                nbrProductInOrder = nbrProductInOrder + 1;
-                            }
                         }
-                        animator.setObjectValues(0, nbrProductInOrder);
-                        animator.addUpdateListener(animation1 -> txtConOrder.setText(String.valueOf(animation1.getAnimatedValue())));
-                        animator.setDuration(1000);
-                        animator.start();
 
                         recyclerViewAdapterOrder.notifyDataSetChanged();
                     } catch (JSONException e) {
@@ -1529,7 +1518,6 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     void getCountInOrder() {
-        nbrProductInOrder=0;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectOrder, response -> {
             if (response.trim().equalsIgnoreCase("no_data")) {
                 txtConOrder.setText("0");
@@ -1537,7 +1525,7 @@ public class DashboardActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONArray(response).getJSONObject(0);
                     JSONArray jsonArray = jsonObject.getJSONArray("all_data");
-
+                    nbrProductInOrder=0;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         int active = object.getInt("active");
@@ -2244,6 +2232,7 @@ public class DashboardActivity extends AppCompatActivity {
                             if (response.trim().equalsIgnoreCase("SUCCESS")) {
                                 progressDialog.dismiss();
                                 getOrderProduct(state, 0);
+                                getCountInOrder();
                                 Toast.makeText(getApplicationContext(), getString(R.string.sent_successfully), Toast.LENGTH_LONG).show();
                             } else if (response.trim().equalsIgnoreCase("FAILURE")) {
                                 progressDialog.dismiss();

@@ -120,6 +120,23 @@ public class OrdersTabTest extends ShopTestBase {
     }
 
     @Test
+    public void theBadgeCountsTheClientsWaitingOrdersWhateverTheChip() {
+        signIn();
+        command(3).put("state", "1");
+        command(3).put("active", "0");
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, launcher()).setup().get();
+        settle();
+        assertEquals("2", counter());
+        dashboard.findViewById(R.id.layOrder).performClick();
+        RecyclerView orders = dashboard.findViewById(R.id.recyclerViewOrder);
+        waitFor(() -> rows(orders).size() == 7);
+        assertEquals("2", counter());
+        chip("Livrée");
+        waitFor(() -> ids(orders).equals(List.of(1)));
+        assertEquals("2", counter());
+    }
+
+    @Test
     public void signedOutTheTabOffersSignInAndAClientWithoutOrdersSeesTheEmptyPanel() {
         openOrders();
         TextView access = dashboard.findViewById(R.id.txtCheckAccess);
