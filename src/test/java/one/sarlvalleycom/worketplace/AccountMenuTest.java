@@ -231,7 +231,11 @@ public class AccountMenuTest extends ShopTestBase {
         waitFor(() -> "ar".equals(server.table("clients").get(0).get("language")));
 
         DashboardActivity arabic = open(DashboardActivity.class, started(dashboard));
-        assertTrue(texts(arabic.getWindow().getDecorView()).contains("دج"));
+        String screen = texts(arabic.getWindow().getDecorView());
+        for (String arabicText : new String[]{"دج", "رصيدي", "الرئيسية", "الطلبيات", "البحث", "القائمة"}) {
+            assertTrue(screen, screen.contains(arabicText));
+        }
+        assertTrue(texts(openMenu(arabic).getWindow().getDecorView()).contains("تسجيل الخروج"));
     }
 
     @Test

@@ -137,6 +137,7 @@ public class BalanceNotificationTest extends ShopTestBase {
         assertEquals("Karim Benali", posted.get("NAME_CCP"));
         assertFalse(sheet.isShowing());
         assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.txtContant)).startsWith("Nous vous remercions"));
+        assertEquals("Envoyé avec succès", text(ShadowDialog.getLatestDialog().findViewById(R.id.txt)));
         assertTrue(texts(rows(list).get(0)).startsWith("transaction N°10052 | "));
         assertTrue(texts(rows(list).get(0)).endsWith(" | +3,250.00"));
         assertTrue(texts(rows(list).get(2)).contains("Adresse introuvable"));
