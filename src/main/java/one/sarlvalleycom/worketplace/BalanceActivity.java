@@ -48,7 +48,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import one.sarlvalleycom.worketplace.Service.SingletonRequestQueue;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -204,6 +204,7 @@ public class BalanceActivity extends AppCompatActivity {
                                 txtCommissionPaid.setText("" + decim.format(cl_credit));
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(getApplicationContext(), BalanceActivity.this.getString(R.string.lowConnection), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
@@ -221,7 +222,7 @@ public class BalanceActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(stringRequest);
 
         layStatistic.setOnClickListener(new View.OnClickListener() {
@@ -461,7 +462,7 @@ public class BalanceActivity extends AppCompatActivity {
                                 }
                             };
 
-                            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                             // No timeout and no retries, so the payment request is never sent twice
                             stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
                             requestQueue.add(stringRequest);
@@ -591,7 +592,7 @@ public class BalanceActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }
@@ -703,7 +704,7 @@ public class BalanceActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -757,6 +758,7 @@ public class BalanceActivity extends AppCompatActivity {
                     menuItemHolder.txtNote.setVisibility(View.GONE);
                 } else {
                     menuItemHolder.txtNote.setText(listItemTransaction.get(position).getNote());
+                    menuItemHolder.txtNote.setVisibility(View.VISIBLE);
                 }
 
                 menuItemHolder.txtBalance.setText("+" + decim.format(listItemTransaction.get(position).getValue()));
@@ -773,6 +775,7 @@ public class BalanceActivity extends AppCompatActivity {
                     menuItemHolder.txtNote.setVisibility(View.GONE);
                 } else {
                     menuItemHolder.txtNote.setText(listItemTransaction.get(position).getNote());
+                    menuItemHolder.txtNote.setVisibility(View.VISIBLE);
                 }
 
                 menuItemHolder.txtBalance.setText("+" + decim.format(listItemTransaction.get(position).getValue()));

@@ -44,7 +44,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import one.sarlvalleycom.worketplace.Service.SingletonRequestQueue;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -274,7 +274,7 @@ public class CartActivity extends AppCompatActivity {
                         return params;
                     }
                 };
-                RequestQueue queue1 = Volley.newRequestQueue(getApplicationContext());
+                RequestQueue queue1 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                 queue1.add(stringRequest);
                 ///////////////////////////////////////////////////////
                 valid();
@@ -428,7 +428,7 @@ public class CartActivity extends AppCompatActivity {
                         }
                     };
                     // Set timeout 0
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
                     // Add the request to the RequestQueue.
                     requestQueue.add(stringRequest);
@@ -599,7 +599,7 @@ public class CartActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             queue.add(stringRequest);
         }
     }
@@ -610,6 +610,7 @@ public class CartActivity extends AppCompatActivity {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
                     }
                 },
                 new com.android.volley.Response.ErrorListener() {
@@ -629,7 +630,7 @@ public class CartActivity extends AppCompatActivity {
             }
         };
         // Set timeout 0
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
         // Add the request to the RequestQueue.
         requestQueue.add(stringRequest);
@@ -668,7 +669,7 @@ public class CartActivity extends AppCompatActivity {
                         getListWilaya();
                     }
                 });
-        RequestQueue queue1 = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue1 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue1.add(stringRequest);
     }
 
@@ -704,7 +705,7 @@ public class CartActivity extends AppCompatActivity {
                                     return params;
                                 }
                             };
-                            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                            RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                             queue.add(sumRequest);
                         }
                     }
@@ -722,7 +723,7 @@ public class CartActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(stringRequest);
     }
 
@@ -960,7 +961,7 @@ public class CartActivity extends AppCompatActivity {
                         }
                     };
                     // Set timeout 0
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
                     // Add the request to the RequestQueue.
                     requestQueue.add(stringRequest);
@@ -976,11 +977,9 @@ public class CartActivity extends AppCompatActivity {
                 if (Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) == (Integer.parseInt(listItemCart.get(position).getState_stock()))) {
 
                     menuItemHolder.txtCon.setText("" + listItemCart.get(position).getState_stock());
-                    Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
                 } else {
                     int e = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) + 1;
                     menuItemHolder.txtCon.setText("" + e);
-                    Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
                     CommissionTotal += listItemCart.get(position).getCommission();
                 }
                 menuItemHolder.txtCommission.setText("" + decimalFormat.format(Integer.parseInt(menuItemHolder.txtCon.getText()
@@ -995,11 +994,9 @@ public class CartActivity extends AppCompatActivity {
                 if (Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) == 1) {
 
                     menuItemHolder.txtCon.setText("" + 1);
-                    Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
                 } else {
                     int e = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) - 1;
                     menuItemHolder.txtCon.setText("" + e);
-                    Sum(sharedPreferences.getInt("LAST_COMMAND_ID", 0));
                     CommissionTotal -= listItemCart.get(position).getCommission();
                 }
                 menuItemHolder.txtCommission.setText("" + decimalFormat.format(Integer.parseInt(menuItemHolder.txtCon.getText()
@@ -1060,7 +1057,7 @@ public class CartActivity extends AppCompatActivity {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        editor.putInt("LAST_COMMAND_ID", Integer.parseInt(response));
+                        editor.putInt("LAST_COMMAND_ID", response.trim().equalsIgnoreCase("NULL") ? 0 : Integer.parseInt(response.trim()));
                         editor.apply();
                         getCartProduct();
                         //////////////////////////////////////////////////////////////////////////////////////////
@@ -1093,7 +1090,7 @@ public class CartActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue.add(stringRequest);
     }
 
@@ -1127,7 +1124,7 @@ public class CartActivity extends AppCompatActivity {
                         getStateApp();
                     }
                 });
-        RequestQueue queue1 = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue1 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         queue1.add(stringRequest);
     }
 

@@ -32,7 +32,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import one.sarlvalleycom.worketplace.Service.SingletonRequestQueue;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -327,7 +327,7 @@ public class DetailProduct2Activity extends AppCompatActivity {
         };
 
         // Adding a StringRequest to a Volley RequestQueue and adding an OnClickListener to a layAttachment view.
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
         // The listener is registered right away, before the response arrives. The attachment row
         // is hidden only once the response reports no document.
         layAttachment.setOnClickListener(new View.OnClickListener() {
@@ -483,13 +483,20 @@ public class DetailProduct2Activity extends AppCompatActivity {
     }
 
     public void facebook(View view) {
-        // The link is used exactly as received, with no scheme added. The icon is hidden when the
-        // server sends "null".
-        String url = "" + fb_link;
-
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-        browserIntent.setData(Uri.parse(url));
-        startActivity(browserIntent);
+        // Same scheme rule as the attachment link. The icon is hidden when the server sends
+        // "null".
+        try {
+            String url = "" + fb_link;
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                url = "http://" + url;
+            }
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+            browserIntent.setData(Uri.parse(url));
+            startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getApplicationContext(), getString(R.string.url_invalid), Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        }
     }
 
 
@@ -526,7 +533,7 @@ public class DetailProduct2Activity extends AppCompatActivity {
         };
 
         // Add the request to the request queue
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
     }
 
 }

@@ -61,7 +61,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import one.sarlvalleycom.worketplace.Service.SingletonRequestQueue;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -364,7 +364,7 @@ public class DetailProductActivity extends AppCompatActivity {
                     };
 
                     //Creating a Request Queue//
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                     //Adding request to the queue//
                     requestQueue.add(stringRequest);
                 }
@@ -422,7 +422,7 @@ public class DetailProductActivity extends AppCompatActivity {
                     };
 
                     //Creating a Request Queue//
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                     //Adding request to the queue//
                     requestQueue.add(stringRequest);
                 }
@@ -540,7 +540,7 @@ public class DetailProductActivity extends AppCompatActivity {
                     };
 
                     //Creating a Request Queue//
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
 
                     // No timeout and no retry, so the cart insert is never sent twice
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -662,7 +662,7 @@ public class DetailProductActivity extends AppCompatActivity {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
 
     }
@@ -950,7 +950,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
 
         layAttachment.setOnClickListener(new View.OnClickListener() {
@@ -1030,7 +1030,7 @@ public class DetailProductActivity extends AppCompatActivity {
         };
 
         //Creating a Request Queue//
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         //Adding request to the queue//
 
 
@@ -1095,6 +1095,7 @@ public class DetailProductActivity extends AppCompatActivity {
                                     String image_1  = jsonObject.getString("image_1");
                                     String image_2  = jsonObject.getString("image_2");
                                     String image_3  = jsonObject.getString("image_3");
+                                    String detail = jsonObject.getString("detail");
                                     String detail_1 = jsonObject.getString("detail_1");
                                     String detail_2 = jsonObject.getString("detail_2");
                                     String detail_3    = jsonObject.getString("detail_3");
@@ -1146,7 +1147,7 @@ public class DetailProductActivity extends AppCompatActivity {
         };
 
         //Creating a Request Queue//
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         //Adding request to the queue//
         requestQueue.add(stringRequest);
     }
@@ -1248,7 +1249,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1361,9 +1362,9 @@ public class DetailProductActivity extends AppCompatActivity {
                         // already reads the new id.
                         getSubProduct();
 
-                          // The reply must be a bare integer such as "57"; Integer.parseInt throws
-                          // NumberFormatException for anything else, and nothing here catches it.
-                          editor.putInt("LAST_COMMAND_ID", Integer.parseInt(str)).apply();
+                          // The reply is an integer such as "57", or "NULL" when there is no
+                          // open command, stored as 0.
+                          editor.putInt("LAST_COMMAND_ID", str.trim().equalsIgnoreCase("NULL") ? 0 : Integer.parseInt(str.trim())).apply();
 
                           Sum(sharedPreferences.getInt("LAST_COMMAND_ID",0));
 
@@ -1384,7 +1385,7 @@ public class DetailProductActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         //Adding request to the queue//
         requestQueue.add(stringRequest);
     }
@@ -1477,7 +1478,7 @@ public class DetailProductActivity extends AppCompatActivity {
         };
 
         //Creating a Request Queue//
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         //Adding request to the queue//
         requestQueue.add(stringRequest);
     }
@@ -1526,7 +1527,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 });
 
         //Creating a Request Queue//
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         //Adding request to the queue//
         requestQueue.add(stringRequest);
     }
@@ -1663,6 +1664,7 @@ public class DetailProductActivity extends AppCompatActivity {
             else
             {
                 menuItemHolder.txtReference.setText(listItemProduct.get(position).getReference());
+                menuItemHolder.txtReference.setVisibility(View.VISIBLE);
             }
 
             // Stock 0 shows unavailable and anything else shows available; the stock text must
@@ -1736,7 +1738,7 @@ public class DetailProductActivity extends AppCompatActivity {
 
     /**
      * Files go below a subfolder of Downloads named after the app, in Image/ or Video/. The name
-     * is the MD5 hex of the product id. Types other than 0 and 1 are ignored.
+     * is the MD5 hex of the media's URL. Types other than 0 and 1 are ignored.
      */
     void DownloadFile(String url, int type)
     {
@@ -1744,9 +1746,9 @@ public class DetailProductActivity extends AppCompatActivity {
 
         if(type == 0)
         {
-            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/WORKETPLACE").getAbsolutePath() + "/" + getString(R.string.app_name) + "/Image/" + md5(""+productId) + ".png";
+            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/WORKETPLACE").getAbsolutePath() + "/" + getString(R.string.app_name) + "/Image/" + md5(url) + ".png";
             File file = new File(path);
-            file.mkdir();
+            file.getParentFile().mkdirs();
 
             DownloadManager downloadmanager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(url);
@@ -1761,9 +1763,9 @@ public class DetailProductActivity extends AppCompatActivity {
 
         else if(type == 1)
         {
-            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/WORKETPLACE").getAbsolutePath() + "/" + getString(R.string.app_name) + "/Video/" + md5(""+productId) + ".mp4";
+            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/WORKETPLACE").getAbsolutePath() + "/" + getString(R.string.app_name) + "/Video/" + md5(url) + ".mp4";
             File file = new File(path);
-            file.mkdir();
+            file.getParentFile().mkdirs();
 
             DownloadManager downloadmanager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(url);
@@ -1874,7 +1876,7 @@ public class DetailProductActivity extends AppCompatActivity {
         };
 
         //Creating a Request Queue//
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         //Adding request to the queue//
         requestQueue.add(stringRequest);
     }
@@ -2028,6 +2030,7 @@ public class DetailProductActivity extends AppCompatActivity {
 
                                                 txtDa2.setText(getString(R.string.da));
 
+                                                animator.removeAllUpdateListeners();
                                                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                                     @Override
                                                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -2062,7 +2065,7 @@ public class DetailProductActivity extends AppCompatActivity {
                             };
 
                             //Creating a Request Queue//
-                            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                             //Adding request to the queue//
                             requestQueue.add(stringRequest);
                         }
@@ -2087,7 +2090,7 @@ public class DetailProductActivity extends AppCompatActivity {
         };
 
         //Creating a Request Queue//
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         //Adding request to the queue//
         requestQueue.add(stringRequest);
     }

@@ -18,7 +18,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import one.sarlvalleycom.worketplace.Service.SingletonRequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +51,7 @@ public class NotificationBoxActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         sharedPreferences = getSharedPreferences(Config.SHARED_PREF_DATA_SAVE, MODE_PRIVATE);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
 
         recyclerView = findViewById(R.id.recyclerView);
         layNoData = findViewById(R.id.layNoData);

@@ -103,6 +103,8 @@ public class BalanceNotificationTest extends ShopTestBase {
         for (int i = 0; i < 3; i++) {
             assertEquals(balance.getColor(colours[i]), ((TextView) rows.get(i).findViewById(R.id.txtBalance)).getCurrentTextColor());
         }
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(rows.get(0)), 1); // a waiting row's view reused
+        assertTrue(texts(rows.get(0)).contains("Adresse introuvable"));
     }
 
     // Job 17: the payment request.

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -27,10 +28,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.NetworkDispatcher;
+
+import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProductCartOrderTest extends ShopTestBase {
@@ -123,6 +130,17 @@ public class ProductCartOrderTest extends ShopTestBase {
         detail.findViewById(R.id.imgMinus).performClick();
         assertEquals("5", quantity.getText().toString());
         assertEquals("62,500", price.getText().toString());
+
+        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        detail.findViewById(R.id.layDownload).performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE));
+        Set<String> files = new HashSet<>();
+        for (long id = 0; id < downloads.getRequestCount(); id++) {
+            File file = new File(shadowOf(downloads.getRequest(id)).getDestination().getPath());
+            assertFalse(file.isDirectory());
+            files.add(file.getPath());
+        }
+        assertEquals("one file a media", 6, files.size());
     }
 
     @Test
@@ -374,5 +392,35 @@ public class ProductCartOrderTest extends ShopTestBase {
         assertEquals("12,500 DA", ((TextView) product.findViewById(R.id.txtProductPriceMain)).getText().toString());
         assertEquals(4, ((ViewPager) product.findViewById(R.id.view_pager)).getAdapter().getCount());
         assertEquals(4, ((LinearLayout) product.findViewById(R.id.layoutDots)).getChildCount());
+    }
+
+    @Test
+    public void aFacebookLinkWithoutSchemeOpensOverHttpAndOneNothingOpensIsRefused() {
+        server.table("products").stream().filter(p -> p.get("product_id").equals("10")).findFirst().get()
+                .put("fb_link", "www.facebook.com/worketplace/posts/110");
+        DetailProduct2Activity product = open(DetailProduct2Activity.class, 10);
+        waitShown(product.findViewById(R.id.layProduct));
+        product.findViewById(R.id.imgFacebook).performClick();
+        assertEquals("http://www.facebook.com/worketplace/posts/110", shadowOf(product).getNextStartedActivity().getDataString());
+
+        shadowOf(product.getApplication()).checkActivities(true);
+        product.findViewById(R.id.imgFacebook).performClick();
+        assertEquals(product.getString(R.string.url_invalid), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theScreensShareOneRequestQueue() {
+        signIn();
+        long before = dispatchers();
+        waitShown(open(DetailProductActivity.class, 10).findViewById(R.id.layProduct));
+        waitShown(open(DetailProduct2Activity.class, 10).findViewById(R.id.layProduct));
+        waitText(open(CartActivity.class, 0).findViewById(R.id.txtTotal), "8,100 DA");
+        RecyclerView transactions = Robolectric.buildActivity(BalanceActivity.class).setup().get().findViewById(R.id.recyclerView);
+        waitFor(() -> rows(transactions).size() == 3);
+        assertTrue("at most one queue's dispatchers", dispatchers() - before <= 4);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 }
