@@ -642,6 +642,8 @@ public class DashboardActivity extends AppCompatActivity {
     private void uploadToken() {
         // Token
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+            // None when the task failed, e.g. with no network: the saved token stays
+            if (!task.isSuccessful()) return;
             String token = task.getResult();
             // TOKEN SETTING
             editor.putString("TOKEN", token);

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -230,6 +231,34 @@ public class BalanceNotificationTest extends ShopTestBase {
         assertEquals(NotificationService.class.getName(), restarted.getComponent().getClassName());
     }
 
+    // Job 21: one poll a minute however often the service is started, none once it is destroyed;
+    // products deleted on the server do not hide the next new one.
+    @Test
+    public void theServicePollsOnceAMinuteUntilDestroyedAndNotifiesAProductAddedAfterDeletions() {
+        prefs.edit().putInt("LAST_PRODUCT_ID", 12).commit();
+        server.table("products").subList(0, 2).clear();
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
+        service.startCommand(0, 1).startCommand(0, 2);
+        waitFor(() -> productPolls() == 2);
+        settle();
+
+        addProduct("13", "Robot pâtissier", "1");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitFor(() -> shadowOf(manager).size() == 1);
+        settle();
+        assertEquals(List.of("Worketplace a posté un nouveau produit / Robot pâtissier"), shown());
+        assertEquals(3, productPolls());
+
+        service.destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        settle();
+        assertEquals(3, productPolls());
+    }
+
+    private long productPolls() {
+        return server.calls().stream().filter("selectAllProduct"::equals).count();
+    }
+
     private void addProduct(String id, String name, String visibleToType1) {
         Map<String, String> product = new LinkedHashMap<>(server.table("products").get(0));
         product.put("product_id", id);
@@ -270,6 +299,24 @@ public class BalanceNotificationTest extends ShopTestBase {
                 new Intent(app, VerificationActivity2.class).putExtra("EMAIL", "client@example.com")).setup();
         waitFor(() -> server.params("verificationPhone2") != null);
         assertEquals(token, server.params("verificationPhone2").get("TOKEN"));
+    }
+
+    // Job 22: with no network the token task fails; the dashboard and the token service go on.
+    @Test
+    public void aFailedTokenTaskCrashesNeitherTheDashboardNorTheTokenService() throws Exception {
+        prefs.edit().putString("TOKEN", "earlier-token").commit();
+        Field failure = FirebaseMessaging.class.getDeclaredField("tokenFailure");
+        failure.setAccessible(true);
+        failure.set(FirebaseMessaging.getInstance(), new IOException("SERVICE_NOT_AVAILABLE"));
+        try {
+            Robolectric.buildService(MyFirebaseInstanceService.class).create().get().onNewToken("new-token");
+            shadowOf(getMainLooper()).idle();
+            dashboard();
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            failure.set(FirebaseMessaging.getInstance(), null);
+        }
+        assertEquals("earlier-token", prefs.getString("TOKEN", null));
     }
 
     // Empty lists and refused requests.

@@ -1,6 +1,7 @@
 // Stand-in for FirebaseMessaging of Firebase Cloud Messaging (the real one needs a Firebase project
 // and its google-services configuration), written from its callers only: getInstance(),
-// getToken() and subscribeToTopic(String), each returning an already completed Task.
+// getToken() and subscribeToTopic(String), each returning an already completed Task. getToken()
+// fails with tokenFailure while a test sets it, as the real one does with no network.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -17,6 +18,7 @@ public class FirebaseMessaging {
     private static final String TOKEN = UUID.randomUUID().toString();
 
     private final Set<String> topics = new HashSet<>();
+    private Exception tokenFailure;
 
     private FirebaseMessaging() {
     }
@@ -26,7 +28,7 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        return Tasks.forResult(TOKEN);
+        return tokenFailure == null ? Tasks.forResult(TOKEN) : Tasks.forException(tokenFailure);
     }
 
     public Task<Void> subscribeToTopic(String topic) {

@@ -19,7 +19,8 @@ public class MyFirebaseInstanceService extends FirebaseMessagingService {
         super.onNewToken(token);
 
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
-            // Get new FCM registration token
+            // Get new FCM registration token (none when the task failed, e.g. with no network)
+            if (!task.isSuccessful()) return;
             final String token1 = task.getResult();
         });
 

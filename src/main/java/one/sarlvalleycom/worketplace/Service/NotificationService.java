@@ -71,6 +71,11 @@ public class NotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (handlerOneMinute != null) {
+            // A new start replaces the polling of an earlier one
+            handlerOneMinute.removeCallbacks(myRunnableOneMinute);
+            handlerOneHour.removeCallbacks(myRunnableOneHour);
+        }
         runNotificationServiceOneMinute();
         runNotificationServiceOneHour();
         return START_STICKY;
@@ -169,16 +174,17 @@ public class NotificationService extends Service {
                         //get json array of documents
                         jsonArray = jsonObject.getJSONArray("all_data");
 
-                        if (lastProductId < jsonArray.length()) {
+                        // A shorter list (products deleted) notifies nothing and lowers the saved count
+                        if (lastProductId != jsonArray.length()) {
                             for (int i = lastProductId; i < jsonArray.length(); i++) {
                                 //get single object of jsonarray
                                 jsonObject = jsonArray.getJSONObject(i);
 
-                                String name = jsonObject.getString("name");
-                                String image = jsonObject.getString("image");
-                                int visible_1 = jsonObject.getInt("visible_1");
-                                int visible_2 = jsonObject.getInt("visible_2");
-                                int visible_3 = jsonObject.getInt("visible_3");
+                                String name = jsonObject.optString("name");
+                                String image = jsonObject.optString("image");
+                                int visible_1 = jsonObject.optInt("visible_1");
+                                int visible_2 = jsonObject.optInt("visible_2");
+                                int visible_3 = jsonObject.optInt("visible_3");
 
                                 if (sharedPreferences.getInt("TYPE", 0) == 0) {
                                     if (visible_1 == 1 && visible_2 == 1 && visible_3 == 1){
@@ -413,6 +419,9 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Stop the polling; the restart below starts it again
+        handlerOneMinute.removeCallbacks(myRunnableOneMinute);
+        handlerOneHour.removeCallbacks(myRunnableOneHour);
         // REDEMARRAGE DU SERVICE
         Intent intentS= new Intent(this, ServiceReceiver.class);
         sendBroadcast(intentS);
@@ -448,6 +457,8 @@ public class NotificationService extends Service {
                 connection.connect();
                 in = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                connection.disconnect();
                 return myBitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
