@@ -61,7 +61,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -126,10 +125,12 @@ public class DashboardActivity extends AppCompatActivity {
     // Var
     boolean connecting, select = false, search = false;
     int family_id = 0,nbrProductInOrder,nbrProductInCart;
+    int productLimit, orderLimit; // Offsets of the last pages asked for
     // Obj
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     CheckInternetConnection checkInternetConnection;
+    RequestQueue requestQueue;
     RecyclerViewAdapterCategory recyclerViewAdapterCategory;
     RecyclerViewAdapterState recyclerViewAdapterState;
     RecyclerViewAdapterProduct recyclerViewAdapterProduct,recyclerViewAdapterSearch;
@@ -156,7 +157,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     String wb = "", fb = "", yt = "", in = "";
 
-    int mPreviousIndex = 0;
+    int mPreviousIndex = 0, mPreviousStateIndex = 0;
     private List<ListItemParcelTracking> listItemParcelTracking;
 
     final DecimalFormat decim = new DecimalFormat("#,###.##");
@@ -178,6 +179,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         sharedPreferences = getSharedPreferences("DataSaved", MODE_PRIVATE);
         editor = sharedPreferences.edit();
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         // Channel that every notification of the app posts to (required from API 26)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(
@@ -551,6 +553,7 @@ public class DashboardActivity extends AppCompatActivity {
             });
 
             layLocation.setOnClickListener(v -> {
+                if (adminLatitude.isEmpty() || adminLongitude.isEmpty()) return;
                 String uri = "http://maps.google.com/maps?q=loc:" + Double.parseDouble(adminLatitude) + "," + Double.parseDouble(adminLongitude);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                 intent.setPackage("com.google.android.apps.maps");
@@ -620,7 +623,7 @@ public class DashboardActivity extends AppCompatActivity {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 if (gridLayoutManagerProduct.findLastCompletelyVisibleItemPosition() == listItemProduct.size() - 1) {
-                    if (listItemProduct.size() > 6) {
+                    if (listItemProduct.size() > 6 && listItemProduct.size() != productLimit) {
                         getProduct(family_id, listItemProduct.size());
                     }
                 }
@@ -631,7 +634,7 @@ public class DashboardActivity extends AppCompatActivity {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 if (gridLayoutManagerOrder.findLastCompletelyVisibleItemPosition() == listItemOrder.size() - 1) {
-                    if (listItemOrder.size() > 6) {
+                    if (listItemOrder.size() > 6 && listItemOrder.size() != orderLimit) {
                         getOrderProduct(state, listItemOrder.size());
                     }
                 }
@@ -738,7 +741,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void getCategory() {
@@ -819,7 +822,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -861,6 +864,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void getProduct(int family_id, int limit) {
+        productLimit = limit;
 
         if (limit == 0) {
             recyclerViewAdapterProduct = new RecyclerViewAdapterProduct(listItemProduct, DashboardActivity.this);
@@ -1014,11 +1018,12 @@ public class DashboardActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+            requestQueue.add(stringRequest);
         }
     }
 
     private void getOrderProduct(int state, int limit) {
+        orderLimit = limit;
 
         if (limit == 0) {
             recyclerViewAdapterOrder = new RecyclerViewAdapterOrder(listItemOrder, DashboardActivity.this);
@@ -1146,7 +1151,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -1227,7 +1232,7 @@ public class DashboardActivity extends AppCompatActivity {
             yt = sharedPreferences.getString("ADMIN_YT", "");
             in = sharedPreferences.getString("ADMIN_IN", "");
         });
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void setLocale(String lang) {
@@ -1250,7 +1255,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void getCurrentCommandId() {
@@ -1267,7 +1272,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override
@@ -1363,6 +1368,7 @@ public class DashboardActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Téléchargent ressu vers dossier : Téléchargement/Worketplace", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, error -> {
@@ -1378,7 +1384,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(getApplicationContext(), new HurlStack()).add(request);
+        requestQueue.add(request);
     }
 
     public void GoBalance(View view) {
@@ -1441,8 +1447,8 @@ public class DashboardActivity extends AppCompatActivity {
 
                     editor.putString("CLIENT_NAME", cl_name);
                     editor.putString("ADDRESS", cl_address);
-                    editor.putString("LONGITUDE_ADDRESS", cl_latitude);
-                    editor.putString("LATITUDE_ADDRESS", cl_longitude);
+                    editor.putString("LONGITUDE_ADDRESS", cl_longitude);
+                    editor.putString("LATITUDE_ADDRESS", cl_latitude);
                     editor.putString("CCP", cl_ccp);
                     editor.putInt("TYPE", cl_type);
                     editor.putInt("MODE_PAYMENT", cl_mode_payment);
@@ -1481,7 +1487,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private boolean isMyServiceRunning(Class<?> serviceClass) {
@@ -1553,7 +1559,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     void getCountNotification() {
@@ -1582,7 +1588,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     public void Profil(View view) {
@@ -1762,7 +1768,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -1800,7 +1806,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -1866,7 +1872,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void updateStateNotification(int notification_id,int state) {
@@ -1881,13 +1887,19 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         long time = SystemClock.elapsedRealtime() - chronometer.getBase();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private void setSession(long key, String state) {
@@ -1903,7 +1915,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     // Count In Cart
@@ -1940,7 +1952,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+            requestQueue.add(stringRequest);
     }
 
     @SuppressLint("Descriptor")
@@ -2039,12 +2051,12 @@ public class DashboardActivity extends AppCompatActivity {
                 recyclerViewOrder.setEnabled(false);
                 layProOrder.setVisibility(View.VISIBLE);
                 getOrderProduct(listItemState.get(position).getState_id(), 0);
-                mPreviousIndex = position;
+                mPreviousStateIndex = position;
                 state = listItemState.get(position).getState_id();
                 notifyDataSetChanged();
             });
 
-            if (mPreviousIndex == position) {
+            if (mPreviousStateIndex == position) {
                 itemHolder.txtCategory.setTextColor(getResources().getColor(R.color.black_23));
                 itemHolder.txtCategory.setBackground(getResources().getDrawable(R.drawable.round_button_category));
             } else {
@@ -2116,6 +2128,7 @@ public class DashboardActivity extends AppCompatActivity {
             if (listItemProduct.get(position).getMarker().equalsIgnoreCase("Sans marque")) {
                 menuItemHolder.txtProductMarker.setVisibility(View.INVISIBLE);
             } else {
+                menuItemHolder.txtProductMarker.setVisibility(View.VISIBLE);
                 menuItemHolder.txtProductMarker.setText(listItemProduct.get(position).getMarker());
             }
 
@@ -2205,7 +2218,7 @@ public class DashboardActivity extends AppCompatActivity {
                 itemHolder.txtClientAddress.setText(listItemOrder.get(position).getCode_wilaya() + " - " + listItemOrder.get(position).getClient_wilaya() + "/" + listItemOrder.get(position).getClient_commune() + " " + (listItemOrder.get(position).getClient_address()).replaceAll("NULL", ""));
             }
             itemHolder.txtDate.setText(listItemOrder.get(position).getCreated_at());
-            itemHolder.txtCommission.setText((String.valueOf(listItemOrder.get(position).getClient_commission())).replace(".0", ""));
+            itemHolder.txtCommission.setText((String.valueOf(listItemOrder.get(position).getClient_commission())).replaceAll("\\.0$", ""));
             if (listItemOrder.get(position).getMessage().equalsIgnoreCase("NULL")) {
                 itemHolder.txtComment.setText("/");
             } else {
@@ -2255,7 +2268,7 @@ public class DashboardActivity extends AppCompatActivity {
                                 return params;
                             }
                         };
-                        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                        RequestQueue queue = requestQueue;
                         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
                         queue.add(stringRequest);
                     }
@@ -2346,7 +2359,7 @@ public class DashboardActivity extends AppCompatActivity {
                     itemHolder.txtDelivery02.setVisibility(View.VISIBLE);
                     itemHolder.txtDelivery02.setText("Confirmation 02:الزبون الغى الطلب");
                     // Title
-                    itemHolder.txtTitle.setTextColor(Color.RED);
+                    itemHolder.txtTitle.setTextColor(Color.WHITE);
                     itemHolder.layDeliveryTitle.setBackgroundColor(Color.RED);
                 } else if (listItemOrder.get(position).getDelivery_order_02() == 5) {
                     itemHolder.txtDelivery02.setVisibility(View.VISIBLE);
@@ -2595,7 +2608,7 @@ public class DashboardActivity extends AppCompatActivity {
                         return params;
                     }
                 };
-                Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+                requestQueue.add(stringRequest);
                 // SubTotal
                 txtTotal.setText(getString(R.string.commandTotal) + " : " + decim.format(Double.parseDouble(listItemOrder.get(position).getTotal())) + " " + getString(R.string.da));
                 RecyclerView recyclerViewParcelTracking = dialog.findViewById(R.id.recyclerViewParcelTracking);
@@ -2641,7 +2654,7 @@ public class DashboardActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    Volley.newRequestQueue(getApplicationContext()).add(stringRequest2);
+                    requestQueue.add(stringRequest2);
                 }
                 dialog.show();
             });

@@ -220,6 +220,17 @@ public class AccountMenuTest extends ShopTestBase {
     }
 
     @Test
+    public void theLocationDoesNothingWhileTheCompanyInfoIsUnknown() {
+        signIn();
+        server.stop();
+        DashboardActivity dashboard = open(DashboardActivity.class, launcher());
+        settle();
+        dashboard.findViewById(R.id.layMenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layLocation).performClick();
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    @Test
     public void theLanguageSwitchReopensTheDashboardInArabic() {
         signIn();
         DashboardActivity dashboard = open(DashboardActivity.class, launcher());

@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import one.sarlvalleycom.worketplace.Authentication.AuthenticationPhone2Activity;
@@ -90,6 +92,21 @@ public class DashboardCatalogueTest extends ShopTestBase {
         Intent detail = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(DetailProductActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getExtras().getInt("PRODUCT_ID") == 3 || detail.getExtras().getInt("PRODUCT_ID") == 4);
+    }
+
+    @Test
+    public void scrollingAtTheEndOfTheListAsksForTheNextPageOnce() {
+        Map<String, String> copy = new HashMap<>(server.table("products").get(0));
+        copy.put("product_id", "13");
+        server.table("products").add(copy);
+        RecyclerView products = open().findViewById(R.id.recyclerView);
+        waitFor(() -> rows(products).size() == 7);
+        products.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        products.layout(0, 0, 1080, 1);
+        rows(products);
+        settle();
+        assertEquals(2, server.calls().stream().filter("selectProduct2"::equals).count());
     }
 
     @Test
