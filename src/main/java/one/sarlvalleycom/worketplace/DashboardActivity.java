@@ -62,7 +62,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import one.sarlvalleycom.worketplace.Service.SingletonRequestQueue;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -179,7 +179,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         sharedPreferences = getSharedPreferences("DataSaved", MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         // Channel that every notification of the app posts to (required from API 26)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(
@@ -1260,7 +1260,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     private void getCurrentCommandId() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectCurrentCommandId, response -> {
-            editor.putInt("LAST_COMMAND_ID", Integer.parseInt(response));
+            editor.putInt("LAST_COMMAND_ID", response.trim().equalsIgnoreCase("NULL") ? 0 : Integer.parseInt(response.trim()));
             editor.apply();
             getOrderProduct(state, 0);
         }, error -> {
@@ -1894,12 +1894,6 @@ public class DashboardActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         long time = SystemClock.elapsedRealtime() - chronometer.getBase();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        requestQueue.stop();
     }
 
     private void setSession(long key, String state) {

@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.NetworkDispatcher;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -145,19 +143,6 @@ public class OrdersTabTest extends ShopTestBase {
         RecyclerView orders = openOrders();
         waitFor(() -> rows(orders).size() == 7);
         assertEquals("10.05", text(row(orders, 4), R.id.txtCommission));
-    }
-
-    @Test
-    public void reloadingTheOrdersStartsNoNewRequestThreads() {
-        signIn();
-        RecyclerView orders = openOrders();
-        waitFor(() -> rows(orders).size() == 7);
-        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-        chip("Livrée");
-        waitFor(() -> ids(orders).equals(List.of(1)));
-        chip("Toutes");
-        waitFor(() -> rows(orders).size() == 7);
-        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test

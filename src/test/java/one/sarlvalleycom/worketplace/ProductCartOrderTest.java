@@ -412,6 +412,8 @@ public class ProductCartOrderTest extends ShopTestBase {
     public void theScreensShareOneRequestQueue() {
         signIn();
         long before = dispatchers();
+        RecyclerView orders = Robolectric.buildActivity(DashboardActivity.class, launcher()).setup().get().findViewById(R.id.recyclerViewOrder);
+        waitFor(() -> rows(orders).size() == 7);
         waitShown(open(DetailProductActivity.class, 10).findViewById(R.id.layProduct));
         waitShown(open(DetailProduct2Activity.class, 10).findViewById(R.id.layProduct));
         waitText(open(CartActivity.class, 0).findViewById(R.id.txtTotal), "8,100 DA");
