@@ -334,23 +334,27 @@ public class DetailProduct2Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                try {
-                    // document is read at click time, so the value from the latest response is
-                    // used. Concatenating with "" turns a null field into the text "null".
-                    String url = "" + document;
-                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
-                        url = "http://" + url;
-                    }
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                    browserIntent.setData(Uri.parse(url));
-                    startActivity(browserIntent);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.url_invalid), Toast.LENGTH_LONG).show();
-                    e.printStackTrace();
-                }
+                // document is read at click time, so the value from the latest response is
+                // used. Concatenating with "" turns a null field into the text "null".
+                openLink("" + document);
 
             }
         });
+    }
+
+    /** Opens the link over http when it has no scheme; one that no app can open is refused. */
+    private void openLink(String url) {
+        try {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                url = "http://" + url;
+            }
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+            browserIntent.setData(Uri.parse(url));
+            startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getApplicationContext(), getString(R.string.url_invalid), Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        }
     }
 
 
@@ -485,18 +489,7 @@ public class DetailProduct2Activity extends AppCompatActivity {
     public void facebook(View view) {
         // Same scheme rule as the attachment link. The icon is hidden when the server sends
         // "null".
-        try {
-            String url = "" + fb_link;
-            if (!url.startsWith("http://") && !url.startsWith("https://")) {
-                url = "http://" + url;
-            }
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-            browserIntent.setData(Uri.parse(url));
-            startActivity(browserIntent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(getApplicationContext(), getString(R.string.url_invalid), Toast.LENGTH_LONG).show();
-            e.printStackTrace();
-        }
+        openLink("" + fb_link);
     }
 
 
