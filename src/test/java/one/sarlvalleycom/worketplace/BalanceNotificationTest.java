@@ -85,7 +85,7 @@ public class BalanceNotificationTest extends ShopTestBase {
                 .collect(Collectors.toList());
     }
 
-    // Job 17: the balance screen.
+    // The balance screen.
     @Test
     public void balanceShowsTheBalanceCommissionAndTransactionsWithStatusAndNote() {
         signIn();
@@ -108,7 +108,7 @@ public class BalanceNotificationTest extends ShopTestBase {
         assertTrue(texts(rows.get(0)).contains("Adresse introuvable"));
     }
 
-    // Job 17: the payment request.
+    // The payment request.
     @Test
     public void aPaymentRequestFollowsTheFormIsPostedAndListedThenCreditsAreInsufficient() {
         signIn();
@@ -149,7 +149,7 @@ public class BalanceNotificationTest extends ShopTestBase {
         assertEquals("Crédits insuffisants", text(ShadowDialog.getLatestDialog().findViewById(R.id.txt)));
     }
 
-    // Job 18: the notification box and the bell.
+    // The notification box and the bell.
     @Test
     public void theBoxListsTheMessagesMarksTheUnseenSeenAndTheBellDrops() {
         signIn();
@@ -173,7 +173,7 @@ public class BalanceNotificationTest extends ShopTestBase {
         waitInTime(() -> bell.getText().toString().equals("0"));
     }
 
-    // Job 20: the delivered-order dialog.
+    // The delivered-order dialog.
     @Test
     public void aDeliveredOrderShowsItsCreditsDialogOnce() {
         signIn();
@@ -190,7 +190,7 @@ public class BalanceNotificationTest extends ShopTestBase {
         assertEquals("shown once", 1, creditDialogs().size());
     }
 
-    // Job 21: the background notifications.
+    // The background notifications.
     @Test
     public void theServiceNotifiesEachNewProductOrderStateAndPaymentDecisionOnce() {
         signIn();
@@ -231,7 +231,7 @@ public class BalanceNotificationTest extends ShopTestBase {
         assertEquals(NotificationService.class.getName(), restarted.getComponent().getClassName());
     }
 
-    // Job 21: one poll a minute however often the service is started, none once it is destroyed;
+    // One poll a minute however often the service is started, none once it is destroyed;
     // products deleted on the server do not hide the next new one.
     @Test
     public void theServicePollsOnceAMinuteUntilDestroyedAndNotifiesAProductAddedAfterDeletions() {
@@ -267,7 +267,7 @@ public class BalanceNotificationTest extends ShopTestBase {
         server.table("products").add(product);
     }
 
-    // Job 22: push messages and the messaging token.
+    // Push messages and the messaging token.
     @Test
     public void aPushMessageShowsItsNotificationAndTheTokenIsSentAtSignIn() throws Exception {
         dashboard();
@@ -301,7 +301,7 @@ public class BalanceNotificationTest extends ShopTestBase {
         assertEquals(token, server.params("verificationPhone2").get("TOKEN"));
     }
 
-    // Job 22: with no network the token task fails; the dashboard and the token service go on.
+    // With no network the token task fails; the dashboard and the token service go on.
     @Test
     public void aFailedTokenTaskCrashesNeitherTheDashboardNorTheTokenService() throws Exception {
         prefs.edit().putString("TOKEN", "earlier-token").commit();
