@@ -114,7 +114,7 @@ public class DashboardActivity extends AppCompatActivity {
     LinearLayout layCheck, layCheckOrder, layCheckSearch, layNoDataProduct, layNoDataOrder, layNoDataSearch, layStateSearch, laySearchPage, laySearchActive;
     LinearLayout layOrderActive, layOrderPage, layHomeActive, layHomePage;
     RecyclerView recyclerView, recyclerViewCategory, recyclerViewFilterOrder, recyclerViewOrder, recyclerViewSearch;
-    ValueAnimator animator, animator2, animator3;
+    ValueAnimator animatorOrder, animatorBalance, animatorNotification;
     TextView txtCheck, txtCheckAccess, txtCheckOrder, txtBalance2, txtBalance, txtCheckSearch, txtConNotification, txtConOrder, txtConCart;
     EditText editSearch;
     ProgressDialog progressDialog;
@@ -282,9 +282,9 @@ public class DashboardActivity extends AppCompatActivity {
         getState();
         getProduct(0, 0);
 
-        animator = new ValueAnimator();
-        animator2 = new ValueAnimator();
-        animator3 = new ValueAnimator();
+        animatorOrder = new ValueAnimator();
+        animatorBalance = new ValueAnimator();
+        animatorNotification = new ValueAnimator();
 
         try {
             if (getIntent().getExtras().getBoolean("CONFIGURATION")) {
@@ -931,7 +931,7 @@ public class DashboardActivity extends AppCompatActivity {
                             String image1 = object.getString("image_1");
                             String image2 = object.getString("image_2");
                             String image3 = object.getString("image_3");
-                            String detailEs = object.getString("detail");
+                            String detail = object.getString("detail");
                             String detail1 = object.getString("detail_1");
                             String detail2 = object.getString("detail_2");
                             String detail3 = object.getString("detail_3");
@@ -940,7 +940,7 @@ public class DashboardActivity extends AppCompatActivity {
                             String delivery2 = object.getString("delivery_2");
                             String fbLink = object.getString("fb_link");
                             String stateStock = object.getString("state_stock");
-                            int nbr_product = object.getInt("nbr_sub_product");
+                            int nbr_sub_product = object.getInt("nbr_sub_product");
                             String updatedAt = object.getString("updated_at");
                             String dateAdded = object.getString("created_at");
                             int visible1 = object.getInt("visible_1");
@@ -953,28 +953,28 @@ public class DashboardActivity extends AppCompatActivity {
                                 if ((sharedPreferences.getInt("TYPE", 0)) == 0) {
                                     if ((visible1 == 1) && (visible2 == 1) && (visible3 == 1) && (subProductId.trim().equalsIgnoreCase("null"))) {
                                         listItemProduct.add(new ListItemProduct(productId, familyId,
-                                                markerId, nbr_product, subProductId, name, reference, marker, family, detailEs,
+                                                markerId, nbr_sub_product, subProductId, name, reference, marker, family, detail,
                                                 detail1, detail2, detail3, price, commission, delivery1, delivery2,
                                                 fbLink, image, stateStock, updatedAt, dateAdded));
                                     }
                                 } else if ((sharedPreferences.getInt("TYPE", 0)) == 1) {
                                     if ((visible1 == 1) && (subProductId.trim().equalsIgnoreCase("null"))) {
                                         listItemProduct.add(new ListItemProduct(productId, familyId,
-                                                markerId, nbr_product, subProductId, name, reference, marker, family, detailEs,
+                                                markerId, nbr_sub_product, subProductId, name, reference, marker, family, detail,
                                                 detail1, detail2, detail3, price, commission, delivery1, delivery2,
                                                 fbLink, image, stateStock, updatedAt, dateAdded));
                                     }
                                 } else if ((sharedPreferences.getInt("TYPE", 0)) == 2) {
                                     if ((visible2 == 1) && (subProductId.trim().equalsIgnoreCase("null"))) {
                                         listItemProduct.add(new ListItemProduct(productId, familyId,
-                                                markerId, nbr_product, subProductId, name, reference, marker, family, detailEs,
+                                                markerId, nbr_sub_product, subProductId, name, reference, marker, family, detail,
                                                 detail1, detail2, detail3, price, commission, delivery1, delivery2,
                                                 fbLink, image, stateStock, updatedAt, dateAdded));
                                     }
                                 } else if ((sharedPreferences.getInt("TYPE", 0)) == 3) {
                                     if ((visible3 == 1) && (subProductId.trim().equalsIgnoreCase("null"))) {
                                         listItemProduct.add(new ListItemProduct(productId, familyId,
-                                                markerId, nbr_product, subProductId, name, reference, marker, family, detailEs,
+                                                markerId, nbr_sub_product, subProductId, name, reference, marker, family, detail,
                                                 detail1, detail2, detail3, price, commission, delivery1, delivery2,
                                                 fbLink, image, stateStock, updatedAt, dateAdded));
                                     }
@@ -1114,7 +1114,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                             listItemOrder.add(new ListItemOrder(command_id, client_id, active, orderState, client_commission, total, message,comment,
                                     client_name, client_mobile, delivery_cost, client_address, "0", code_wilaya, client_wilaya,
-                                    client_commune, latitude, longitude, sended_at, Double.valueOf(0), updatedAt,cr,delivery_order_01,delivery_order_02,delivery_03,
+                                    client_commune, latitude, longitude, sended_at, 0.0, updatedAt,cr,delivery_order_01,delivery_order_02,delivery_03,
                                     delivery_comment_01,delivery_comment_02,delivery_comment_03,delivery_order_1,delivery_order_2,delivery_3,
                                     delivery_comment_1,delivery_comment_2,delivery_comment_3,tracking_number));
                         }
@@ -1291,7 +1291,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     public void termsConditions(View view) {
         Intent viewIntent =
-                new Intent("android.intent.action.VIEW",
+                new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://app.example/terms"));
         startActivity(viewIntent);
     }
@@ -1317,7 +1317,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     public void Export(View view) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setPermission();
         } else {
             exportExcel();
@@ -1418,7 +1418,7 @@ public class DashboardActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if ((resultCode == RESULT_OK) && (requestCode == 1)) {
             Address address = (Address) data.getExtras().get("result");
-            String fullAddrese = (String) data.getExtras().getString("fullAddrese");
+            String fullAddrese = data.getExtras().getString("fullAddrese");
             // Location
             latitude = String.valueOf(address.getLatitude());
             longitude = String.valueOf(address.getLongitude());
@@ -1460,10 +1460,10 @@ public class DashboardActivity extends AppCompatActivity {
                         txtBalance2.setText("Votre ancienne balance : " + cl_balance_2 + " DA");
                     }
 
-                    animator2.setObjectValues(0, (int) Double.parseDouble(cl_balance));
-                    animator2.addUpdateListener(animation1 -> txtBalance.setText(String.valueOf(animation1.getAnimatedValue())));
-                    animator2.setDuration(750);
-                    animator2.start();
+                    animatorBalance.setObjectValues(0, (int) Double.parseDouble(cl_balance));
+                    animatorBalance.addUpdateListener(animation1 -> txtBalance.setText(String.valueOf(animation1.getAnimatedValue())));
+                    animatorBalance.setDuration(750);
+                    animatorBalance.start();
 
                     // Locations
                     latitude = cl_latitude;
@@ -1542,10 +1542,10 @@ public class DashboardActivity extends AppCompatActivity {
                             nbrProductInOrder = nbrProductInOrder + 1;
                         }
                     }
-                    animator.setObjectValues(0, nbrProductInOrder);
-                    animator.addUpdateListener(animation1 -> txtConOrder.setText(String.valueOf(animation1.getAnimatedValue())));
-                    animator.setDuration(1000);
-                    animator.start();
+                    animatorOrder.setObjectValues(0, nbrProductInOrder);
+                    animatorOrder.addUpdateListener(animation1 -> txtConOrder.setText(String.valueOf(animation1.getAnimatedValue())));
+                    animatorOrder.setDuration(1000);
+                    animatorOrder.start();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1571,10 +1571,10 @@ public class DashboardActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONArray(response).getJSONObject(0);
                     JSONArray jsonArray = jsonObject.getJSONArray("all_data");
 
-                    animator3.setObjectValues(0, jsonArray.length());
-                    animator3.addUpdateListener(animation1 -> txtConNotification.setText(String.valueOf(animation1.getAnimatedValue())));
-                    animator3.setDuration(500);
-                    animator3.start();
+                    animatorNotification.setObjectValues(0, jsonArray.length());
+                    animatorNotification.addUpdateListener(animation1 -> txtConNotification.setText(String.valueOf(animation1.getAnimatedValue())));
+                    animatorNotification.setDuration(500);
+                    animatorNotification.start();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1677,7 +1677,7 @@ public class DashboardActivity extends AppCompatActivity {
                             String image1 = object.getString("image_1");
                             String image2 = object.getString("image_2");
                             String image3 = object.getString("image_3");
-                            String detailEs = object.getString("detail");
+                            String detail = object.getString("detail");
                             String detail1 = object.getString("detail_1");
                             String detail2 = object.getString("detail_2");
                             String detail3 = object.getString("detail_3");
@@ -1686,7 +1686,7 @@ public class DashboardActivity extends AppCompatActivity {
                             String delivery2 = object.getString("delivery_2");
                             String fbLink = object.getString("fb_link");
                             String stateStock = object.getString("state_stock");
-                            int nbr_product = object.getInt("nbr_sub_product");
+                            int nbr_sub_product = object.getInt("nbr_sub_product");
                             String updatedAt = object.getString("updated_at");
                             String dateAdded = object.getString("created_at");
                             int pd = object.getInt("pd");
@@ -1698,7 +1698,7 @@ public class DashboardActivity extends AppCompatActivity {
                                 if ((sharedPreferences.getInt("TYPE", 0)) == 0) {
                                     if ((visible1 == 1) && (visible2 == 1) && (visible3 == 1) && (subProductId.trim().equalsIgnoreCase("null"))) {
                                         listItemSearch.add(new ListItemProduct(productId, familyId,
-                                                markerId, nbr_product, subProductId, name, reference, marker, family, detailEs,
+                                                markerId, nbr_sub_product, subProductId, name, reference, marker, family, detail,
                                                 detail1, detail2, detail3, price, commission, delivery1, delivery2,
                                                 fbLink, image, stateStock, updatedAt, dateAdded));
                                     }
@@ -1706,7 +1706,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                                     if ((visible1 == 1) && (subProductId.trim().equalsIgnoreCase("null"))) {
                                         listItemSearch.add(new ListItemProduct(productId, familyId,
-                                                markerId, nbr_product, subProductId, name, reference, marker, family, detailEs,
+                                                markerId, nbr_sub_product, subProductId, name, reference, marker, family, detail,
                                                 detail1, detail2, detail3, price, commission, delivery1, delivery2,
                                                 fbLink, image, stateStock, updatedAt, dateAdded));
                                     }
@@ -1714,14 +1714,14 @@ public class DashboardActivity extends AppCompatActivity {
 
                                     if ((visible2 == 1) && (subProductId.trim().equalsIgnoreCase("null"))) {
                                         listItemSearch.add(new ListItemProduct(productId, familyId,
-                                                markerId, nbr_product, subProductId, name, reference, marker, family, detailEs,
+                                                markerId, nbr_sub_product, subProductId, name, reference, marker, family, detail,
                                                 detail1, detail2, detail3, price, commission, delivery1, delivery2,
                                                 fbLink, image, stateStock, updatedAt, dateAdded));
                                     }
                                 } else if ((sharedPreferences.getInt("TYPE", 0)) == 3) {
                                     if ((visible3 == 1) && (subProductId.trim().equalsIgnoreCase("null"))) {
                                         listItemSearch.add(new ListItemProduct(productId, familyId,
-                                                markerId, nbr_product, subProductId, name, reference, marker, family, detailEs,
+                                                markerId, nbr_sub_product, subProductId, name, reference, marker, family, detail,
                                                 detail1, detail2, detail3, price, commission, delivery1, delivery2,
                                                 fbLink, image, stateStock, updatedAt, dateAdded));
                                     }
@@ -1802,7 +1802,7 @@ public class DashboardActivity extends AppCompatActivity {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
-                    params.put("VERSION", "4.6");
+                    params.put("VERSION", Config.VERSION);
                     return params;
                 }
             };
@@ -1815,24 +1815,24 @@ public class DashboardActivity extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectAllNotification, response -> {
             if (!response.trim().equalsIgnoreCase("no_data")) {
                 try {
-                    int NOTIFICATION_ID;
-                    int STATE_4;
-                    int ST;
-                    int STATE;
-                    String CLIENT_COMMISSION;
+                    int notificationId;
+                    int state4;
+                    int st;
+                    int orderState;
+                    String clientCommission;
 
                     JSONObject jsonObject = new JSONArray(response).getJSONObject(0);
                     JSONArray jsonArray = jsonObject.getJSONArray("all_data");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
-                        NOTIFICATION_ID = object.getInt("notification_id");
-                        STATE_4 = object.getInt("state_4");
-                        ST = object.getInt("st");
-                        STATE = object.getInt("state");
-                        CLIENT_COMMISSION = object.getString("client_commission");
+                        notificationId = object.getInt("notification_id");
+                        state4 = object.getInt("state_4");
+                        st = object.getInt("st");
+                        orderState = object.getInt("state");
+                        clientCommission = object.getString("client_commission");
 
-                        if ((STATE != -1) && (STATE != -2) && (STATE_4 == 1) && (ST == 4)) {
+                        if ((orderState != -1) && (orderState != -2) && (state4 == 1) && (st == 4)) {
                             // Start Dialog
                             Dialog dialog = new Dialog(this, R.style.dailog);
                             dialog.setContentView(R.layout.dialog_send_commend);
@@ -1845,7 +1845,7 @@ public class DashboardActivity extends AppCompatActivity {
                             TextView txt = dialog.findViewById(R.id.txt);
                             TextView txtCredit = dialog.findViewById(R.id.txtCredit);
                             ImageView img = dialog.findViewById(R.id.img);
-                            txtCredit.setText("+" + CLIENT_COMMISSION + " Crédits");
+                            txtCredit.setText("+" + clientCommission + " Crédits");
                             txtCredit.setVisibility(View.VISIBLE);
                             txt.setText("Félicitations 👏");
                             img.setImageDrawable(getResources().getDrawable(R.drawable.ic_purse));
@@ -1856,7 +1856,7 @@ public class DashboardActivity extends AppCompatActivity {
                                 dialog.cancel();
                             });
                             dialog.show();
-                            updateStateNotification(NOTIFICATION_ID,5);
+                            updateStateNotification(notificationId,5);
                         }
                     }
                 } catch (JSONException e) {
@@ -1896,7 +1896,7 @@ public class DashboardActivity extends AppCompatActivity {
         long time = SystemClock.elapsedRealtime() - chronometer.getBase();
     }
 
-    private void setSession(long key, String state) {
+    private void setSession(long value, String state) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.sessionClient, response -> {
         }, error -> {
         }) {
@@ -1904,7 +1904,7 @@ public class DashboardActivity extends AppCompatActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("CLIENT_ID", "" + sharedPreferences.getInt("CLIENT_ID", 0));
-                params.put("VALUE", "" + key);
+                params.put("VALUE", "" + value);
                 params.put("STATE", "" + state);
                 return params;
             }
@@ -2262,9 +2262,8 @@ public class DashboardActivity extends AppCompatActivity {
                                 return params;
                             }
                         };
-                        RequestQueue queue = requestQueue;
                         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
-                        queue.add(stringRequest);
+                        requestQueue.add(stringRequest);
                     }
                 });
                 builder.setNegativeButton(getString(R.string.cancel), (dialog12, which) -> dialog12.cancel());
