@@ -1098,14 +1098,14 @@ public class DashboardActivity extends AppCompatActivity {
                             String cr = object.getString("cr");
                             int delivery_order_01 = object.getInt("delivery_order_01");
                             int delivery_order_02 = object.getInt("delivery_order_02");
-                            int delivery_03 = object.getInt("delivery_order_03");
+                            int delivery_order_03 = object.getInt("delivery_order_03");
                             String delivery_comment_01 = object.getString("delivery_comment_01");
                             String delivery_comment_02 = object.getString("delivery_comment_02");
                             String delivery_comment_03 = object.getString("delivery_comment_03");
 
                             int delivery_order_1 = object.getInt("delivery_order_1");
                             int delivery_order_2 = object.getInt("delivery_order_2");
-                            int delivery_3 = object.getInt("delivery_order_3");
+                            int delivery_order_3 = object.getInt("delivery_order_3");
                             String delivery_comment_1 = object.getString("delivery_comment_1");
                             String delivery_comment_2 = object.getString("delivery_comment_2");
                             String delivery_comment_3 = object.getString("delivery_comment_3");
@@ -1114,8 +1114,8 @@ public class DashboardActivity extends AppCompatActivity {
 
                             listItemOrder.add(new ListItemOrder(command_id, client_id, active, orderState, client_commission, total, message,comment,
                                     client_name, client_mobile, delivery_cost, client_address, "0", code_wilaya, client_wilaya,
-                                    client_commune, latitude, longitude, sended_at, 0.0, updatedAt,cr,delivery_order_01,delivery_order_02,delivery_03,
-                                    delivery_comment_01,delivery_comment_02,delivery_comment_03,delivery_order_1,delivery_order_2,delivery_3,
+                                    client_commune, latitude, longitude, sended_at, 0.0, updatedAt,cr,delivery_order_01,delivery_order_02,delivery_order_03,
+                                    delivery_comment_01,delivery_comment_02,delivery_comment_03,delivery_order_1,delivery_order_2,delivery_order_3,
                                     delivery_comment_1,delivery_comment_2,delivery_comment_3,tracking_number));
                         }
 
@@ -2302,10 +2302,10 @@ public class DashboardActivity extends AppCompatActivity {
             }
 
             if ((listItemOrder.get(position).getDelivery_order_01() == 0)&&(listItemOrder.get(position).getDelivery_order_02() == 0)
-                    &&(listItemOrder.get(position).getDelivery_03() == 0)
+                    &&(listItemOrder.get(position).getDelivery_order_03() == 0)
                     &&(listItemOrder.get(position).getDelivery_order_1() == 0)
                     &&(listItemOrder.get(position).getDelivery_order_2() == 0)
-                    &&(listItemOrder.get(position).getDelivery_3() == 0)) {
+                    &&(listItemOrder.get(position).getDelivery_order_3() == 0)) {
                 itemHolder.layDelivery.setVisibility(View.GONE);
             } else {
 
@@ -2362,33 +2362,33 @@ public class DashboardActivity extends AppCompatActivity {
                     itemHolder.layDeliveryTitle.setBackgroundColor(Color.RED);
                 }
 
-                if (listItemOrder.get(position).getDelivery_03() == 0) {
+                if (listItemOrder.get(position).getDelivery_order_03() == 0) {
                     itemHolder.txtDelivery03.setVisibility(View.GONE);
-                } else if (listItemOrder.get(position).getDelivery_03() == 1) {
+                } else if (listItemOrder.get(position).getDelivery_order_03() == 1) {
                     itemHolder.txtDelivery03.setVisibility(View.VISIBLE);
                     itemHolder.txtDelivery03.setText("Confirmation 03:الزبون لا يرد لتاكيد الطلب");
                     // Title
                     itemHolder.txtTitle.setTextColor(Color.WHITE);
                     itemHolder.layDeliveryTitle.setBackgroundColor(Color.RED);
-                } else if (listItemOrder.get(position).getDelivery_03() == 2) {
+                } else if (listItemOrder.get(position).getDelivery_order_03() == 2) {
                     itemHolder.txtDelivery03.setVisibility(View.VISIBLE);
                     itemHolder.txtDelivery03.setText("Confirmation 03:هاتف الزبون مغلق لتاكيد الطلب");
                     // Title
                     itemHolder.txtTitle.setTextColor(Color.WHITE);
                     itemHolder.layDeliveryTitle.setBackgroundColor(Color.RED);
-                } else if (listItemOrder.get(position).getDelivery_03() == 3) {
+                } else if (listItemOrder.get(position).getDelivery_order_03() == 3) {
                     itemHolder.txtDelivery03.setVisibility(View.VISIBLE);
                     itemHolder.txtDelivery03.setText("Confirmation 03:فشل عملية تاكيد الطلب مع الزبون");
                     // Title
                     itemHolder.txtTitle.setTextColor(Color.WHITE);
                     itemHolder.layDeliveryTitle.setBackgroundColor(Color.RED);
-                } else if (listItemOrder.get(position).getDelivery_03() == 4) {
+                } else if (listItemOrder.get(position).getDelivery_order_03() == 4) {
                     itemHolder.txtDelivery03.setVisibility(View.VISIBLE);
                     itemHolder.txtDelivery03.setText("Confirmation 03:الزبون الغى الطلب");
                     // Title
                     itemHolder.txtTitle.setTextColor(Color.WHITE);
                     itemHolder.layDeliveryTitle.setBackgroundColor(Color.RED);
-                } else if (listItemOrder.get(position).getDelivery_03() == 5) {
+                } else if (listItemOrder.get(position).getDelivery_order_03() == 5) {
                     itemHolder.txtDelivery03.setVisibility(View.VISIBLE);
                     itemHolder.txtDelivery03.setText("Confirmation 03:" + listItemOrder.get(position).getDelivery_comment_03());
                     // Title
@@ -2473,51 +2473,51 @@ public class DashboardActivity extends AppCompatActivity {
                     itemHolder.layDeliveryTitle.setBackgroundColor(Color.RED);
                 }
 
-                if (listItemOrder.get(position).getDelivery_3() == 0) {
+                if (listItemOrder.get(position).getDelivery_order_3() == 0) {
                     itemHolder.txtDelivery3.setVisibility(View.GONE);
-                } else if (listItemOrder.get(position).getDelivery_3() == 1) {
+                } else if (listItemOrder.get(position).getDelivery_order_3() == 1) {
                     itemHolder.txtDelivery3.setVisibility(View.VISIBLE);
                     itemHolder.txtDelivery3.setText("Confirmation 03:الزبون لا يرد على المكالمة أثناء التوصيل");
                     // Title
                     itemHolder.txtTitle.setTextColor(Color.WHITE);
                     itemHolder.layDeliveryTitle.setBackground(getResources().getDrawable(R.drawable.round_button_disenabed));
-                } else if (listItemOrder.get(position).getDelivery_3() == 2) {
+                } else if (listItemOrder.get(position).getDelivery_order_3() == 2) {
                     itemHolder.txtDelivery3.setVisibility(View.VISIBLE);
                     itemHolder.txtDelivery3.setText("Confirmation 03:هاتف الزبون مغلق أثناء التوصيل");
                     // Title
                     itemHolder.txtTitle.setTextColor(Color.WHITE);
                     itemHolder.layDeliveryTitle.setBackgroundColor(Color.RED);
-                } else if (listItemOrder.get(position).getDelivery_3() == 3) {
+                } else if (listItemOrder.get(position).getDelivery_order_3() == 3) {
                     itemHolder.txtDelivery3.setVisibility(View.VISIBLE);
                     itemHolder.txtDelivery3.setText("Confirmation 03:الزبون رفض الطلبة");
                     // Title
                     itemHolder.txtTitle.setTextColor(Color.WHITE);
                     itemHolder.layDeliveryTitle.setBackgroundColor(Color.RED);
-                } else if (listItemOrder.get(position).getDelivery_3() == 4) {
+                } else if (listItemOrder.get(position).getDelivery_order_3() == 4) {
                     itemHolder.txtDelivery3.setVisibility(View.VISIBLE);
                     itemHolder.txtDelivery3.setText("Confirmation 03:تم التوصيل بنجاح");
                     // Title
                     itemHolder.txtTitle.setTextColor(Color.WHITE);
                     itemHolder.layDeliveryTitle.setBackground(getResources().getDrawable(R.drawable.round_button_disenabed));
-                } else if (listItemOrder.get(position).getDelivery_3() == 5) {
+                } else if (listItemOrder.get(position).getDelivery_order_3() == 5) {
                     itemHolder.txtDelivery3.setVisibility(View.VISIBLE);
                     itemHolder.txtDelivery3.setText("Confirmation 03:فشل عملية التوصيل");
                     // Title
                     itemHolder.txtTitle.setTextColor(Color.WHITE);
                     itemHolder.layDeliveryTitle.setBackgroundColor(Color.RED);
-                } else if (listItemOrder.get(position).getDelivery_3() == 6) {
+                } else if (listItemOrder.get(position).getDelivery_order_3() == 6) {
                     itemHolder.txtDelivery3.setVisibility(View.VISIBLE);
                     itemHolder.txtDelivery3.setText("Confirmation 03:انتهاء المخزون");
                     // Title
                     itemHolder.txtTitle.setTextColor(Color.WHITE);
                     itemHolder.layDeliveryTitle.setBackgroundColor(Color.RED);
-                } else if (listItemOrder.get(position).getDelivery_3() == 7) {
+                } else if (listItemOrder.get(position).getDelivery_order_3() == 7) {
                     itemHolder.txtDelivery3.setVisibility(View.VISIBLE);
                     itemHolder.txtDelivery3.setText("Confirmation 03:" + listItemOrder.get(position).getDelivery_comment_3());
                     // Title
                     itemHolder.txtTitle.setTextColor(Color.WHITE);
                     itemHolder.layDeliveryTitle.setBackgroundColor(Color.RED);
-                } else if (listItemOrder.get(position).getDelivery_3() == 8) {
+                } else if (listItemOrder.get(position).getDelivery_order_3() == 8) {
                     itemHolder.txtDelivery3.setVisibility(View.VISIBLE);
                     itemHolder.txtDelivery3.setText("Confirmation 03:تم تاجيل الاستلام, تاكد مع الزبون");
                     // Title

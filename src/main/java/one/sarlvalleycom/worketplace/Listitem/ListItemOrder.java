@@ -55,13 +55,13 @@ public class ListItemOrder {
      */
     private int delivery_order_01 ;
     private int delivery_order_02 ;
-    private int delivery_03 ;
+    private int delivery_order_03 ;
     private String delivery_comment_01 ;
     private String delivery_comment_02 ;
     private String delivery_comment_03 ;
     private int delivery_order_1 ;
     private int delivery_order_2 ;
-    private int delivery_3 ;
+    private int delivery_order_3 ;
     private String delivery_comment_1 ;
     private String delivery_comment_2 ;
     private String delivery_comment_3 ;
@@ -73,10 +73,10 @@ public class ListItemOrder {
     /**
      * Parameters are positional, and many neighbouring ones share a type, so swapping two of them
      * still compiles. Callers must keep exactly this order: delivery_order_01, delivery_order_02,
-     * delivery_03, then delivery_comment_01 to delivery_comment_03, then the same pattern for the
+     * delivery_order_03, then delivery_comment_01 to delivery_comment_03, then the same pattern for the
      * 1/2/3 group, then tracking_number.
      */
-    public ListItemOrder(int command_id, int client_id, int active, int state, double client_commission, String total, String message, String comment, String client_name, int client_mobile, double delivery_cost, String client_address, String client_mobile_2, String code_wilaya, String client_wilaya, String client_commune, double latitude, double longitude, String sended_at, Double price_total, String updated_at, String created_at, int delivery_order_01, int delivery_order_02, int delivery_03, String delivery_comment_01, String delivery_comment_02, String delivery_comment_03, int delivery_order_1, int delivery_order_2, int delivery_3, String delivery_comment_1, String delivery_comment_2, String delivery_comment_3, String tracking_number) {
+    public ListItemOrder(int command_id, int client_id, int active, int state, double client_commission, String total, String message, String comment, String client_name, int client_mobile, double delivery_cost, String client_address, String client_mobile_2, String code_wilaya, String client_wilaya, String client_commune, double latitude, double longitude, String sended_at, Double price_total, String updated_at, String created_at, int delivery_order_01, int delivery_order_02, int delivery_order_03, String delivery_comment_01, String delivery_comment_02, String delivery_comment_03, int delivery_order_1, int delivery_order_2, int delivery_order_3, String delivery_comment_1, String delivery_comment_2, String delivery_comment_3, String tracking_number) {
         this.command_id = command_id;
         this.client_id = client_id;
         this.active = active;
@@ -101,13 +101,13 @@ public class ListItemOrder {
         this.created_at = created_at;
         this.delivery_order_01 = delivery_order_01;
         this.delivery_order_02 = delivery_order_02;
-        this.delivery_03 = delivery_03;
+        this.delivery_order_03 = delivery_order_03;
         this.delivery_comment_01 = delivery_comment_01;
         this.delivery_comment_02 = delivery_comment_02;
         this.delivery_comment_03 = delivery_comment_03;
         this.delivery_order_1 = delivery_order_1;
         this.delivery_order_2 = delivery_order_2;
-        this.delivery_3 = delivery_3;
+        this.delivery_order_3 = delivery_order_3;
         this.delivery_comment_1 = delivery_comment_1;
         this.delivery_comment_2 = delivery_comment_2;
         this.delivery_comment_3 = delivery_comment_3;
@@ -309,12 +309,12 @@ public class ListItemOrder {
         this.delivery_order_02 = delivery_order_02;
     }
 
-    public int getDelivery_03() {
-        return delivery_03;
+    public int getDelivery_order_03() {
+        return delivery_order_03;
     }
 
-    public void setDelivery_03(int delivery_03) {
-        this.delivery_03 = delivery_03;
+    public void setDelivery_order_03(int delivery_order_03) {
+        this.delivery_order_03 = delivery_order_03;
     }
 
     public String getDelivery_comment_01() {
@@ -357,12 +357,12 @@ public class ListItemOrder {
         this.delivery_order_2 = delivery_order_2;
     }
 
-    public int getDelivery_3() {
-        return delivery_3;
+    public int getDelivery_order_3() {
+        return delivery_order_3;
     }
 
-    public void setDelivery_3(int delivery_3) {
-        this.delivery_3 = delivery_3;
+    public void setDelivery_order_3(int delivery_order_3) {
+        this.delivery_order_3 = delivery_order_3;
     }
 
     public String getDelivery_comment_1() {
