@@ -328,8 +328,8 @@ public class DetailProductActivity extends AppCompatActivity {
                                     try {
                                         JSONArray jsonArray;
                                         JSONObject obj;
-                                        JSONArray Id = new JSONArray(str);
-                                        obj = Id.getJSONObject(0);
+                                        JSONArray jsonArrayResponse = new JSONArray(str);
+                                        obj = jsonArrayResponse.getJSONObject(0);
                                         jsonArray = obj.getJSONArray("all_data");
 
                                         for(int i = 0; i < jsonArray.length(); i++) {
@@ -363,7 +363,7 @@ public class DetailProductActivity extends AppCompatActivity {
                         }
                     };
 
-                    //Creating a Request Queue//
+                    //Getting the shared Request Queue//
                     RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                     //Adding request to the queue//
                     requestQueue.add(stringRequest);
@@ -382,8 +382,8 @@ public class DetailProductActivity extends AppCompatActivity {
                                     try {
                                         JSONArray jsonArray;
                                         JSONObject obj;
-                                        JSONArray Id = new JSONArray(str);
-                                        obj = Id.getJSONObject(0);
+                                        JSONArray jsonArrayResponse = new JSONArray(str);
+                                        obj = jsonArrayResponse.getJSONObject(0);
                                         jsonArray = obj.getJSONArray("all_data");
 
                                         for(int i = 0; i < jsonArray.length(); i++) {
@@ -421,7 +421,7 @@ public class DetailProductActivity extends AppCompatActivity {
                         }
                     };
 
-                    //Creating a Request Queue//
+                    //Getting the shared Request Queue//
                     RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                     //Adding request to the queue//
                     requestQueue.add(stringRequest);
@@ -452,9 +452,9 @@ public class DetailProductActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     setPermission(2);
                 } else {
-                    for(int background = 0; background<listItemMedia.size(); background++)
+                    for(int i = 0; i<listItemMedia.size(); i++)
                     {
-                        DownloadFile(listItemMedia.get(background).getMedia(),listItemMedia.get(background).getMedia_type());
+                        DownloadFile(listItemMedia.get(i).getMedia(),listItemMedia.get(i).getMedia_type());
                     }
                     Toast.makeText(getApplicationContext(), "Téléchargement EN COURS", Toast.LENGTH_LONG).show();
                 }
@@ -539,7 +539,7 @@ public class DetailProductActivity extends AppCompatActivity {
                         }
                     };
 
-                    //Creating a Request Queue//
+                    //Getting the shared Request Queue//
                     RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
 
                     // No timeout and no retry, so the cart insert is never sent twice
@@ -634,8 +634,8 @@ public class DetailProductActivity extends AppCompatActivity {
 
                             JSONArray jsonArray;
                             JSONObject obj;
-                            JSONArray Id = new JSONArray(str);
-                            obj = Id.getJSONObject(0);
+                            JSONArray jsonArrayResponse = new JSONArray(str);
+                            obj = jsonArrayResponse.getJSONObject(0);
                             jsonArray = obj.getJSONArray("all_data");
 
                             for(int i = 0; i < jsonArray.length(); i++) {
@@ -681,8 +681,8 @@ public class DetailProductActivity extends AppCompatActivity {
 
                             JSONArray jsonArray;
                             JSONObject obj;
-                            JSONArray Id = new JSONArray(str);
-                            obj = Id.getJSONObject(0);
+                            JSONArray jsonArrayResponse = new JSONArray(str);
+                            obj = jsonArrayResponse.getJSONObject(0);
                             jsonArray = obj.getJSONArray("all_data");
 
                             // Each row overwrites the same fields, so with more than one row the
@@ -877,8 +877,7 @@ public class DetailProductActivity extends AppCompatActivity {
                                 }
                                 else
                                 {
-                                    String str_detail = detail;
-                                    txtProductDetail.setText(str_detail);
+                                    txtProductDetail.setText(detail);
                                 }
 
                                 if(detail_1.trim().equalsIgnoreCase("null"))
@@ -888,8 +887,7 @@ public class DetailProductActivity extends AppCompatActivity {
                                 }
                                 else
                                 {
-                                    String str_detail_1 = detail_1;
-                                    txtProductMainCharacteristics.setText(str_detail_1);
+                                    txtProductMainCharacteristics.setText(detail_1);
                                 }
 
                                 if(detail_2.trim().equalsIgnoreCase("null"))
@@ -899,8 +897,7 @@ public class DetailProductActivity extends AppCompatActivity {
                                 }
                                 else
                                 {
-                                    String str_detail_2 = detail_2;
-                                    txtProductTechnicalDescription.setText(str_detail_2);
+                                    txtProductTechnicalDescription.setText(detail_2);
                                 }
 
                                 if(detail_3.trim().equalsIgnoreCase("null"))
@@ -910,8 +907,7 @@ public class DetailProductActivity extends AppCompatActivity {
                                 }
                                 else
                                 {
-                                    String str_detail_3 = detail_3;
-                                    txtProductSoldWithProduct.setText(str_detail_3);
+                                    txtProductSoldWithProduct.setText(detail_3);
                                 }
 
                                 // Stock 0 hides the cart button and the review section; the
@@ -988,12 +984,12 @@ public class DetailProductActivity extends AppCompatActivity {
      */
     public void layShare(View v) {
 
-        String str_detail = name+" "+marker+"\nRéférence : "+reference;
+        String shareText = name+" "+marker+"\nRéférence : "+reference;
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
 
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, str_detail+"\n"+"\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
+        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText+"\n"+"\n" + "https://play.google.com/store/apps/details?id=" + getPackageName());
         startActivity(shareIntent);
 
     }
@@ -1029,7 +1025,7 @@ public class DetailProductActivity extends AppCompatActivity {
             }
         };
 
-        //Creating a Request Queue//
+        //Getting the shared Request Queue//
         RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         //Adding request to the queue//
 
@@ -1075,8 +1071,8 @@ public class DetailProductActivity extends AppCompatActivity {
                                 JSONArray jsonArray;
                                 JSONObject obj;
 
-                                JSONArray Id = new JSONArray(str);
-                                obj = Id.getJSONObject(0);
+                                JSONArray jsonArrayResponse = new JSONArray(str);
+                                obj = jsonArrayResponse.getJSONObject(0);
                                 jsonArray = obj.getJSONArray("all_data");
 
                                 for(int i = 0; i < jsonArray.length(); i++)
@@ -1146,7 +1142,7 @@ public class DetailProductActivity extends AppCompatActivity {
             }
         };
 
-        //Creating a Request Queue//
+        //Getting the shared Request Queue//
         RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         //Adding request to the queue//
         requestQueue.add(stringRequest);
@@ -1299,9 +1295,9 @@ public class DetailProductActivity extends AppCompatActivity {
                 {
                     Toast.makeText(getApplicationContext(), "Vous trouvere les photos :\nTéléchargement/Worketplace/images", Toast.LENGTH_LONG).show();
 
-                    for(int background = 0; background<listItemMedia.size(); background++)
+                    for(int i = 0; i<listItemMedia.size(); i++)
                     {
-                        DownloadFile(listItemMedia.get(background).getMedia(),listItemMedia.get(background).getMedia_type());
+                        DownloadFile(listItemMedia.get(i).getMedia(),listItemMedia.get(i).getMedia_type());
                     }
                 }
             }
@@ -1333,9 +1329,9 @@ public class DetailProductActivity extends AppCompatActivity {
                 if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&  grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getApplicationContext(), "Vous trouvere les photos :\nTéléchargement/Worketplace/images", Toast.LENGTH_LONG).show();
 
-                    for(int background = 0; background<listItemMedia.size(); background++)
+                    for(int i = 0; i<listItemMedia.size(); i++)
                     {
-                        DownloadFile(listItemMedia.get(background).getMedia(),listItemMedia.get(background).getMedia_type());
+                        DownloadFile(listItemMedia.get(i).getMedia(),listItemMedia.get(i).getMedia_type());
                     }
                 }
                 break;
@@ -1477,7 +1473,7 @@ public class DetailProductActivity extends AppCompatActivity {
             }
         };
 
-        //Creating a Request Queue//
+        //Getting the shared Request Queue//
         RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         //Adding request to the queue//
         requestQueue.add(stringRequest);
@@ -1501,8 +1497,8 @@ public class DetailProductActivity extends AppCompatActivity {
                             JSONArray jsonArray;
                             JSONObject obj;
 
-                            JSONArray Id = new JSONArray(str);
-                            obj = Id.getJSONObject(0);
+                            JSONArray jsonArrayResponse = new JSONArray(str);
+                            obj = jsonArrayResponse.getJSONObject(0);
                             jsonArray = obj.getJSONArray("all_data");
 
                             for(int i = 0; i < jsonArray.length(); i++)
@@ -1526,7 +1522,7 @@ public class DetailProductActivity extends AppCompatActivity {
                     }
                 });
 
-        //Creating a Request Queue//
+        //Getting the shared Request Queue//
         RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         //Adding request to the queue//
         requestQueue.add(stringRequest);
@@ -1787,7 +1783,7 @@ public class DetailProductActivity extends AppCompatActivity {
             // Create MD5 Hash
             MessageDigest digest = java.security.MessageDigest
                     .getInstance(MD5);
-            // getBytes uses the default charset; product ids are ASCII digits, so the bytes are
+            // getBytes uses the default charset; the media URLs are ASCII, so the bytes are
             // the same on every device.
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
@@ -1837,8 +1833,8 @@ public class DetailProductActivity extends AppCompatActivity {
                             try {
                                 JSONArray jsonArray;
                                 JSONObject obj;
-                                JSONArray Id = new JSONArray(str);
-                                obj = Id.getJSONObject(0);
+                                JSONArray jsonArrayResponse = new JSONArray(str);
+                                obj = jsonArrayResponse.getJSONObject(0);
                                 jsonArray = obj.getJSONArray("all_data");
 
                                 for(int i = 0; i < jsonArray.length(); i++) {
@@ -1875,7 +1871,7 @@ public class DetailProductActivity extends AppCompatActivity {
             }
         };
 
-        //Creating a Request Queue//
+        //Getting the shared Request Queue//
         RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         //Adding request to the queue//
         requestQueue.add(stringRequest);
@@ -2064,7 +2060,7 @@ public class DetailProductActivity extends AppCompatActivity {
                                 }
                             };
 
-                            //Creating a Request Queue//
+                            //Getting the shared Request Queue//
                             RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                             //Adding request to the queue//
                             requestQueue.add(stringRequest);
@@ -2089,7 +2085,7 @@ public class DetailProductActivity extends AppCompatActivity {
             }
         };
 
-        //Creating a Request Queue//
+        //Getting the shared Request Queue//
         RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         //Adding request to the queue//
         requestQueue.add(stringRequest);
