@@ -187,7 +187,6 @@ public class DetailProduct2Activity extends AppCompatActivity {
                                 detail_1 = jsonObject.getString("detail_1");
                                 detail_2 = jsonObject.getString("detail_2");
                                 detail_3 = jsonObject.getString("detail_3");
-                                detail_3 = jsonObject.getString("detail_3");
                                 document = jsonObject.getString("document");
                                 price = jsonObject.getString("price");
                                 image = jsonObject.getString("image");
@@ -429,17 +428,17 @@ public class DetailProduct2Activity extends AppCompatActivity {
      * The adapter shows one zoomable, center-cropped image per URL, loaded with Glide.
      */
     public class MyViewPagerAdapter extends PagerAdapter {
-        private List<String> aStrings;
+        private List<String> urls;
         private Context context;
 
-        public MyViewPagerAdapter(Context context, List<String> strings) {
+        public MyViewPagerAdapter(Context context, List<String> urls) {
             this.context = context;
-            this.aStrings = strings;
+            this.urls = urls;
         }
 
         @Override
         public int getCount() {
-            // This reads the outer imageUrls rather than aStrings. Both refer to the same list
+            // This reads the outer imageUrls rather than urls. Both refer to the same list
             // because the activity passes imageUrls to the constructor.
             return imageUrls.size();
         }
@@ -455,7 +454,7 @@ public class DetailProduct2Activity extends AppCompatActivity {
             new Zoomy.Builder(DetailProduct2Activity.this).target(imgPager).register();
 
             // Use Glide to load the image from a URL
-            Glide.with(getApplicationContext()).load(aStrings.get(position).toString()).listener(new RequestListener<Drawable>() {
+            Glide.with(getApplicationContext()).load(urls.get(position)).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
@@ -502,7 +501,7 @@ public class DetailProduct2Activity extends AppCompatActivity {
     }
 
 
-    private void setSession(final long value, final String match) {
+    private void setSession(final long value, final String state) {
         // Create a POST request to the server to save a client session
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.sessionClient,
                 new Response.Listener<String>() {
@@ -520,7 +519,7 @@ public class DetailProduct2Activity extends AppCompatActivity {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("CLIENT_ID", sharedPreferences.getInt("CLIENT_ID", 0) + "");
                 map.put("VALUE", value + "");
-                map.put("STATE", match + "");
+                map.put("STATE", state + "");
                 return map;
             }
         };
