@@ -22,7 +22,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Chronometer;
@@ -103,8 +102,7 @@ public class BalanceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Window decor = getWindow();
-        decor.getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         setContentView(R.layout.activity_balance);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -165,7 +163,7 @@ public class BalanceActivity extends AppCompatActivity {
 
                         getTransaction();
                     } else
-                        Toast.makeText(getApplicationContext(), BalanceActivity.this.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -197,21 +195,21 @@ public class BalanceActivity extends AppCompatActivity {
                                 object.getDouble("cl_payed");
                                 Double cl_credit = object.getDouble("cl_credit");
 
-                                txtBalance.setText(balance + BalanceActivity.this.getString(R.string.da));
+                                txtBalance.setText(balance + getString(R.string.da));
 
                                 layRequest.setEnabled(true);
 
                                 txtCommissionPaid.setText("" + decim.format(cl_credit));
                             }
                         } catch (JSONException e) {
-                            Toast.makeText(getApplicationContext(), BalanceActivity.this.getString(R.string.lowConnection), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.lowConnection), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getApplicationContext(), BalanceActivity.this.getString(R.string.lowConnection), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.lowConnection), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -237,7 +235,7 @@ public class BalanceActivity extends AppCompatActivity {
                 if (balance < 2000) {
                     final Dialog dialog = new Dialog(BalanceActivity.this, R.style.dailog);
                     dialog.setContentView(R.layout.dialog_send_commend);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     dialog.setCancelable(true);
                     dialog.setCanceledOnTouchOutside(true);
@@ -259,7 +257,7 @@ public class BalanceActivity extends AppCompatActivity {
                 } else {
                     BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(BalanceActivity.this);
                     bottomSheetDialog.setContentView(R.layout.dialog_request_payment);
-                    bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     FrameLayout frameLayout = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                     BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(frameLayout);
@@ -392,8 +390,8 @@ public class BalanceActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             progressDialog = new ProgressDialog(BalanceActivity.this);
-                            progressDialog.setTitle(BalanceActivity.this.getString(R.string.response));
-                            progressDialog.setMessage(BalanceActivity.this.getString(R.string.in_progress));
+                            progressDialog.setTitle(getString(R.string.response));
+                            progressDialog.setMessage(getString(R.string.in_progress));
                             progressDialog.setCancelable(false);
                             progressDialog.show();
 
@@ -412,7 +410,7 @@ public class BalanceActivity extends AppCompatActivity {
 
                                                 final Dialog dialog = new Dialog(BalanceActivity.this, R.style.dailog);
                                                 dialog.setContentView(R.layout.dialog_send_commend);
-                                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                                                 dialog.setCancelable(true);
                                                 dialog.setCanceledOnTouchOutside(true);
@@ -434,7 +432,7 @@ public class BalanceActivity extends AppCompatActivity {
                                             } else {
                                                 progressDialog.dismiss();
                                                 btnConfirm.setEnabled(true);
-                                                Toast.makeText(getApplicationContext(), BalanceActivity.this.getString(R.string.try_again), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_LONG).show();
 
                                             }
                                         }
@@ -443,7 +441,7 @@ public class BalanceActivity extends AppCompatActivity {
                                 public void onErrorResponse(VolleyError error) {
                                     progressDialog.dismiss();
                                     btnConfirm.setEnabled(true);
-                                    Toast.makeText(getApplicationContext(), BalanceActivity.this.getString(R.string.lowConnection), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), getString(R.string.lowConnection), Toast.LENGTH_LONG).show();
                                 }
                             }) {
                                 @Override
@@ -499,7 +497,7 @@ public class BalanceActivity extends AppCompatActivity {
 
                         getTransaction();
                     } else
-                        Toast.makeText(getApplicationContext(), BalanceActivity.this.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -578,7 +576,7 @@ public class BalanceActivity extends AppCompatActivity {
 
                                 getTransaction();
                             } else
-                                Toast.makeText(getApplicationContext(), BalanceActivity.this.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -599,20 +597,20 @@ public class BalanceActivity extends AppCompatActivity {
 
 
     public void layValleyCom(View view) {
-        Intent viewp = new Intent(Intent.ACTION_VIEW);
-        viewp.setData(Uri.parse("https://www.facebook.com/examplepage/"));
-        startActivity(viewp);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://www.facebook.com/examplepage/"));
+        startActivity(intent);
     }
 
-    public void setPermission(int pp) {
+    public void setPermission(int type) {
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            if (pp == 1) {
+            if (type == 1) {
                 Intent map = new Intent(getApplicationContext(), LocationActivity.class);
                 startActivityForResult(map, 1);
             }
         } else {
-            if (pp == 1) {
+            if (type == 1) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             }
@@ -636,14 +634,14 @@ public class BalanceActivity extends AppCompatActivity {
             if (requestCode == 1) {
 
                 Address address = (Address) data.getExtras().get("result");
-                String mString = data.getExtras().getString("fullAddress");
+                String fullAddress = data.getExtras().getString("fullAddress");
 
                 latitude = String.valueOf(address.getLatitude());
                 longitude = String.valueOf(address.getLongitude());
 
                 valid();
 
-                editAddress.setText(mString);
+                editAddress.setText(fullAddress);
             }
         }
     }
