@@ -214,7 +214,7 @@ public class CartActivity extends AppCompatActivity {
                 if (position == 0) {
                     positionDelivery = 0;
                     txtCostDelivery.setText(decimalFormat.format(0.0));
-                    txtFinalTotal.setText("" + decimalFormat.format(montant1 + (double) 0));
+                    txtFinalTotal.setText("" + decimalFormat.format(montant1 + 0));
                     cost_delivery = 0.0;
 
                 } else if (position == 16) {
@@ -226,7 +226,7 @@ public class CartActivity extends AppCompatActivity {
                 } else if (position == 1 || position == 8 || position == 11 || position == 33 || position == 37) {
                     positionDelivery = 2;
                     txtCostDelivery.setText(decimalFormat.format(900));
-                    txtFinalTotal.setText("" + decimalFormat.format(montant1 + (double) 900));
+                    txtFinalTotal.setText("" + decimalFormat.format(montant1 + 900));
                     cost_delivery = 900.0;
                 } else {
                     positionDelivery = 2;
@@ -358,11 +358,11 @@ public class CartActivity extends AppCompatActivity {
                 });
                 listDelivery.clear();
                 listDelivery.add(new ListDelivery(0, "Sélectionnez wilaya de reception",
-                        Double.parseDouble("0")));
+                        0.0));
                 listDelivery.add(new ListDelivery(1, "Wilaya d'alger" + " - " + Collections.max(dAlger) + " DA",
-                        Double.parseDouble("" + Collections.max(dAlger))));
+                        Collections.max(dAlger)));
                 listDelivery.add(new ListDelivery(2, "Autres wilayas" + " - " + Collections.max(dOutAlger) + " DA",
-                        Double.parseDouble("" + Collections.max(dOutAlger))));
+                        Collections.max(dOutAlger)));
                 txtCostDelivery.setText("0,00");
 
                 txtEdit.setOnClickListener(v1 -> {
@@ -758,16 +758,16 @@ public class CartActivity extends AppCompatActivity {
         }
     }
 
-    public void setPermission(int REQUEST_LOCATION) {
+    public void setPermission(int type) {
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
-            if (REQUEST_LOCATION == 1) {
+            if (type == 1) {
                 startActivityForResult(new Intent(getApplicationContext(), LocationActivity.class), 1);
             }
         } else {
-            if (REQUEST_LOCATION == 1) {
+            if (type == 1) {
                 requestPermissions(new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
@@ -970,16 +970,16 @@ public class CartActivity extends AppCompatActivity {
                 builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
                     dialog.cancel();
                 });
-                AlertDialog e = builder.create();
-                e.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             });
             menuItemHolder.imgAdd.setOnClickListener(V -> {
                 if (Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) == (Integer.parseInt(listItemCart.get(position).getState_stock()))) {
 
                     menuItemHolder.txtCon.setText("" + listItemCart.get(position).getState_stock());
                 } else {
-                    int e = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) + 1;
-                    menuItemHolder.txtCon.setText("" + e);
+                    int quantity = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) + 1;
+                    menuItemHolder.txtCon.setText("" + quantity);
                     CommissionTotal += listItemCart.get(position).getCommission();
                 }
                 menuItemHolder.txtCommission.setText("" + decimalFormat.format(Integer.parseInt(menuItemHolder.txtCon.getText()
@@ -995,8 +995,8 @@ public class CartActivity extends AppCompatActivity {
 
                     menuItemHolder.txtCon.setText("" + 1);
                 } else {
-                    int e = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) - 1;
-                    menuItemHolder.txtCon.setText("" + e);
+                    int quantity = Integer.parseInt(menuItemHolder.txtCon.getText().toString().trim()) - 1;
+                    menuItemHolder.txtCon.setText("" + quantity);
                     CommissionTotal -= listItemCart.get(position).getCommission();
                 }
                 menuItemHolder.txtCommission.setText("" + decimalFormat.format(Integer.parseInt(menuItemHolder.txtCon.getText()
