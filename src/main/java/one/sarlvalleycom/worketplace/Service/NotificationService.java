@@ -47,11 +47,6 @@ public class NotificationService extends Service {
     static Runnable myRunnableOneMinute;
     static Runnable myRunnableOneHour;
     RequestQueue requestQueue;
-    RequestQueue requestQueue1;
-    RequestQueue requestQueue2;
-    RequestQueue requestQueue3;
-    RequestQueue requestQueue7;
-    RequestQueue requestQueue8;
     SharedPreferences.Editor editor;
     SharedPreferences sharedPreferences;
     Boolean connecting;
@@ -83,10 +78,6 @@ public class NotificationService extends Service {
 
     private void runNotificationServiceOneMinute() {
         requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        requestQueue2 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        requestQueue3 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        requestQueue8 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        requestQueue7 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
 
         sharedPreferences = getApplicationContext().getSharedPreferences("DataSaved", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
@@ -146,7 +137,6 @@ public class NotificationService extends Service {
     }
 
     private void runNotificationServiceOneHour() {
-        requestQueue1 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         sharedPreferences = getApplicationContext().getSharedPreferences("DataSaved", Context.MODE_PRIVATE);
 
         checkInternetConnection = new CheckInternetConnection(this);
@@ -294,7 +284,7 @@ public class NotificationService extends Service {
                 return parameters;
             }
         };
-        requestQueue2.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void changeStateRequest() {
@@ -347,7 +337,7 @@ public class NotificationService extends Service {
                 return parameters;
             }
         };
-        requestQueue8.add(stringRequest2);
+        requestQueue.add(stringRequest2);
     }
 
     private void updateStateNotification(int notificationId, int state) {
@@ -370,7 +360,7 @@ public class NotificationService extends Service {
                 return parameters;
             }
         };
-        requestQueue3.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void updateStateRequest(int requestId) {
@@ -392,7 +382,7 @@ public class NotificationService extends Service {
                 return parameters;
             }
         };
-        requestQueue7.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void showNotification(String title, String message, int index, int type) {
