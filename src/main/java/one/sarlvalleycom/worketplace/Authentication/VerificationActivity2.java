@@ -57,8 +57,7 @@ public class VerificationActivity2 extends AppCompatActivity {
                     public void onResponse(String response) {
 
                         // The reply is trimmed and compared ignoring case, so trailing newlines or
-                        // lower-case codes from the server still match. Equality matters because
-                        // SUCCESS_VALID is also a prefix of SUCCESS_NO_VALID.
+                        // lower-case codes from the server still match.
                         if (response.trim().equalsIgnoreCase(Config.SUCCESS_VALID)) {
                             finish();
                             // Only this branch opens a session, storing SESSION=true and the email

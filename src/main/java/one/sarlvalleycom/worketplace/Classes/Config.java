@@ -102,7 +102,7 @@ public class Config {
      */
     public static final String SESSION = "SESSION";
     /**
-     * Host of every URL below, taken from the JVM system property "worketplace.server" (the server
+     * Host of every shop URL below, taken from the JVM system property "worketplace.server" (the server
      * setting), by default the shop's own host.
      */
     private static final String HOST = System.getProperty("worketplace.server", "https://shop.example");

@@ -11,10 +11,7 @@ public class PrefManager {
     Context context;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
-    /**
-     * 0 equals Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String PREF_NAME = "androidWelcome";
     private static final String IS_FIRST_TIME_LAUNCH = "FirstLaunch";
