@@ -143,7 +143,7 @@ public class DetailProductActivity extends AppCompatActivity {
     Spinner spinnerWilaya, spinnerCommune ,spinnerDelivery;
     List<String> listWilaya, listCommune;
     ArrayAdapter<String> arrayAdapterWilaya, arrayAdapterCommune;
-    ArrayAdapter<DetailProductActivity.ListDelivery> arrayAdapterDelivery;
+    ArrayAdapter<ListDelivery> arrayAdapterDelivery;
     Chronometer chronometer ;
     String latitude,longitude;
     Boolean connecting;
@@ -717,19 +717,19 @@ public class DetailProductActivity extends AppCompatActivity {
                                 // this block.
                                 if (Integer.parseInt(state_stock)>=10){
 
-                                    editCon.setFilters(new InputFilter[]{new DetailProductActivity.InputFilterMinMax("1", "10")});
+                                    editCon.setFilters(new InputFilter[]{new InputFilterMinMax("1", "10")});
                                 }
 
                                 else {
-                                    editCon.setFilters(new InputFilter[]{new DetailProductActivity.InputFilterMinMax("1", state_stock)});
+                                    editCon.setFilters(new InputFilter[]{new InputFilterMinMax("1", state_stock)});
                                 }
 
                                 // listDelivery ids: 0 is the "choose" placeholder that valid()
                                 // treats as no choice, 1 is pickup at the head office, 2 is
                                 // Algiers delivery, 3 is other wilayas and 4 is free delivery
                                 // everywhere. Entries 0 and 1 are always added, both with price 0.
-                                listDelivery.add(new DetailProductActivity.ListDelivery(0,"Sélectionnez wilaya de reception",Double.parseDouble("0")));
-                                listDelivery.add(new DetailProductActivity.ListDelivery(1,"Siège de société 1 rue de l'Exemple, Ville Exemple",Double.parseDouble("0")));
+                                listDelivery.add(new ListDelivery(0,"Sélectionnez wilaya de reception",0.0));
+                                listDelivery.add(new ListDelivery(1,"Siège de société 1 rue de l'Exemple, Ville Exemple",0.0));
 
                                 // The server sends "NULL" as text for absent values. The checks
                                 // ignore case, so "null" and "NULL" both match.
@@ -773,10 +773,10 @@ public class DetailProductActivity extends AppCompatActivity {
                                 // throw.
                                 if(delivery_1.equalsIgnoreCase("NULL") || delivery_1.equalsIgnoreCase("0"))
                                 {
-                                    listDelivery.add(new DetailProductActivity.ListDelivery(2,"Livraison gratuite sur alger",Double.parseDouble("0")));
+                                    listDelivery.add(new ListDelivery(2,"Livraison gratuite sur alger",0.0));
                                 }else
                                     {
-                                    listDelivery.add(new DetailProductActivity.ListDelivery(2,"Wilaya d'alger - "+delivery_1+" DA",Double.parseDouble(delivery_1)));
+                                    listDelivery.add(new ListDelivery(2,"Wilaya d'alger - "+delivery_1+" DA",Double.parseDouble(delivery_1)));
                                 }
 
                                 // delivery_2 "1" restricts delivery to Algiers: the wilaya list is
@@ -791,18 +791,18 @@ public class DetailProductActivity extends AppCompatActivity {
                                 }
                                 else if(delivery_2.equalsIgnoreCase("NULL") || delivery_2.equalsIgnoreCase("0"))
                                 {
-                                    listDelivery.add(new DetailProductActivity.ListDelivery(3,"Livraison gratuite autres wilayas",Double.parseDouble("0")));
+                                    listDelivery.add(new ListDelivery(3,"Livraison gratuite autres wilayas",0.0));
                                 }
                                 else
                                 {
-                                    listDelivery.add(new DetailProductActivity.ListDelivery(3,"Autres wilayas - "+delivery_2+" DA",Double.parseDouble(delivery_2)));
+                                    listDelivery.add(new ListDelivery(3,"Autres wilayas - "+delivery_2+" DA",Double.parseDouble(delivery_2)));
                                 }
 
                                 // Entry 4 is added only when both delivery values are free;
                                 // delivery_2 "1" never qualifies.
                                 if((delivery_1.equalsIgnoreCase("NULL") || delivery_1.equalsIgnoreCase("0")) && (delivery_2.equalsIgnoreCase("NULL") || delivery_2.equalsIgnoreCase("0")))
                                 {
-                                    listDelivery.add(new DetailProductActivity.ListDelivery(4,"Livraison gratuite",Double.parseDouble("0")));
+                                    listDelivery.add(new ListDelivery(4,"Livraison gratuite",0.0));
                                 }
 
                                 // max mirrors the input filter cap and bounds the + button. It
@@ -1626,14 +1626,14 @@ public class DetailProductActivity extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_sub_product, parent, false);
-            RecyclerView.ViewHolder holder = new DetailProductActivity.RecyclerViewAdapterSubProduct.MenuItemViewHolder(v);
+            RecyclerView.ViewHolder holder = new MenuItemViewHolder(v);
             return holder;
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-            final DetailProductActivity.RecyclerViewAdapterSubProduct.MenuItemViewHolder menuItemHolder = (DetailProductActivity.RecyclerViewAdapterSubProduct.MenuItemViewHolder) holder;
+            final MenuItemViewHolder menuItemHolder = (MenuItemViewHolder) holder;
             Glide.with(getApplicationContext()).load(Config.IP_IMAGES + "/" + listItemProduct.get(position).getImage()+".png").listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1976,7 +1976,7 @@ public class DetailProductActivity extends AppCompatActivity {
      */
     public void CopyText(View v)
     {
-        ClipboardManager clipboard = (ClipboardManager) getSystemService(DetailProductActivity.this.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         ClipData clip = ClipData.newPlainText("PRODUIT WORKETPLACE",detail);
         clipboard.setPrimaryClip(clip);
