@@ -496,8 +496,7 @@ public class DetailProduct2Activity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        SystemClock.elapsedRealtime();
-        chronometer.getBase();
+        long elapsedMillis = SystemClock.elapsedRealtime() - chronometer.getBase();
     }
 
 
